@@ -113,7 +113,7 @@ public class OreContributionListener implements Listener {
                     new Msg(playerFromClan, ":prefix: &a&lCongratulations! &7Your clan has completed the contract &6%contract_name%&7.")
                             .replace("%contract_name%", activeContract.getTaskTypeAsEnum().getDisplayName())
                             .translateAlternateColorCodes()
-                            .send2();
+                            .send();
                 }
             }
 

@@ -36,7 +36,7 @@ public class SubClanAlliance implements ClanSubCommand {
         final ClanPlayer inviterClanPlayer = new ClanPlayer(inviterPlacer.getUniqueId());
 
         String name = args[1];
-        final boolean allowSpacesInClanName = ConfigPath.DEFAULTS_CLAN_ALLOW_SPACES_IN_CLAN_NAME.getOrElse(true);
+        final boolean allowSpacesInClanName = (boolean) ConfigPath.DEFAULTS_CLAN_ALLOW_SPACES_IN_CLAN_NAME.getOrElse(true);
 
         if (args.length > 2) {
 
@@ -55,7 +55,7 @@ public class SubClanAlliance implements ClanSubCommand {
         if (ClanSystem.isDebugMode())
             Bukkit.broadcastMessage("§cDEBUG §8| §7ClanNameLength: " + name.length());
 
-        if (name.length() < ConfigPath.DEFAULTS_CLAN_MIN_NAME_LENGTH.getOrElse(3)) {
+        if (name.length() < (int) ConfigPath.DEFAULTS_CLAN_MIN_NAME_LENGTH.getOrElse(3)) {
             new Msg(sender, LanguagePath.COMMANDS_CLAN_CREATE_NAME_TO_SHORT).translateAlternateColorCodes().send();
             return;
         }

@@ -38,7 +38,7 @@ public class SubClanCreate implements ClanSubCommand {
         // This reads args[1] without checking the length first, so "/clan create" with no name
         // throws ArrayIndexOutOfBoundsException here.
         String clanNameArg = args[1];
-        boolean allowSpacesInClanName = ConfigPath.DEFAULTS_CLAN_ALLOW_SPACES_IN_CLAN_NAME.getOrElse(true);
+        boolean allowSpacesInClanName = (boolean) ConfigPath.DEFAULTS_CLAN_ALLOW_SPACES_IN_CLAN_NAME.getOrElse(true);
 
         // More than two args means the name contained spaces. The pieces are joined with single
         // spaces, so "/clan create My  Big Clan" becomes "My Big Clan". This is refused when
@@ -57,7 +57,7 @@ public class SubClanCreate implements ClanSubCommand {
 
         // Length is counted after joining, so inner spaces count. The minimum defaults to 3 when
         // it is not configured, and there is no maximum check here.
-        if (clanNameArg.length() < ConfigPath.DEFAULTS_CLAN_MIN_NAME_LENGTH.getOrElse(3)) {
+        if (clanNameArg.length() < (int) ConfigPath.DEFAULTS_CLAN_MIN_NAME_LENGTH.getOrElse(3)) {
             new Msg(sender, LanguagePath.COMMANDS_CLAN_CREATE_NAME_TO_SHORT).translateAlternateColorCodes().send();
             return;
         }

@@ -1,0 +1,59 @@
+// Stand-in for the Bukkit server API, written for this project; not the real library.
+package org.bukkit.event.player;
+
+import org.bukkit.block.Block;
+import org.bukkit.entity.Player;
+import org.bukkit.event.Cancellable;
+import org.bukkit.event.Event;
+import org.bukkit.event.HandlerList;
+import org.bukkit.event.block.Action;
+
+/** A player clicked, at the air or at a block; cancelled, the click has no effect (a chest does not open). */
+public class PlayerInteractEvent extends Event implements Cancellable {
+
+    private static final HandlerList HANDLERS = new HandlerList();
+
+    @Override
+    public HandlerList getHandlers() {
+        return HANDLERS;
+    }
+
+    public static HandlerList getHandlerList() {
+        return HANDLERS;
+    }
+
+    private boolean cancelled;
+
+    @Override
+    public boolean isCancelled() {
+        return cancelled;
+    }
+
+    @Override
+    public void setCancelled(boolean cancel) {
+        cancelled = cancel;
+    }
+
+    private final Player player;
+    private final Action action;
+    private final Block clickedBlock;
+
+    /** {@code clickedBlock} is null for clicks at the air. */
+    public PlayerInteractEvent(Player player, Action action, Block clickedBlock) {
+        this.player = player;
+        this.action = action;
+        this.clickedBlock = clickedBlock;
+    }
+
+    public Player getPlayer() {
+        return player;
+    }
+
+    public Action getAction() {
+        return action;
+    }
+
+    public Block getClickedBlock() {
+        return clickedBlock;
+    }
+}
