@@ -144,7 +144,7 @@ public class ClanCreator {
 
             ps.close();
 
-            new ClanCreateEvent();
+            Bukkit.getPluginManager().callEvent(new ClanCreateEvent());
             String webhookUrl = (String) ConfigPath.DEFAULTS_CLAN_WEBHOOKS_CLANCREATE_URL.get();
             boolean status = (Boolean) ConfigPath.DEFAULTS_CLAN_WEBHOOKS_CLANCREATE_STATUS.get();
             String webhookText = (String) ConfigPath.DEFAULTS_CLAN_WEBHOOKS_CLANCREATE_TEXT.get();
@@ -173,6 +173,9 @@ public class ClanCreator {
             return ClanCreatorStatus.CLAN_ALREADY_EXIST;
         } catch (SQLException e) {
             e.printStackTrace();
+            // SQLite reports a taken name as error code 19 (SQLITE_CONSTRAINT) instead of the
+            // exception above.
+            if (e.getErrorCode() == 19) return ClanCreatorStatus.CLAN_ALREADY_EXIST;
             // deleteClan removes every clan owned by ownerUid, which rolls back the row inserted
             // above.
             deleteClan();
