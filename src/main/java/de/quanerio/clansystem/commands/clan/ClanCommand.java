@@ -24,6 +24,8 @@ import de.quanerio.clansystem.utils.api.clan.contracts.item.packs.ItemPack;
 import de.quanerio.clansystem.utils.api.clan.contracts.item.packs.ItemPackItem;
 import de.quanerio.clansystem.utils.api.clan.contracts.manager.ContractManager;
 import de.quanerio.clansystem.utils.api.enums.ClanMemberRank;
+import de.quanerio.clansystem.utils.api.listeners.ClanDeleteEvent;
+import de.quanerio.clansystem.utils.api.listeners.PlayerClanLeaveEvent;
 import de.quanerio.clansystem.utils.config.ConfigPath;
 import de.quanerio.clansystem.utils.language.LanguagePath;
 import de.quanerio.clansystem.utils.logs.LogMessage;
@@ -237,6 +239,7 @@ public class ClanCommand extends Command {
                 return true;
             }
 
+            Bukkit.getPluginManager().callEvent(new ClanDeleteEvent());
             // The clan name for the success message is read from this object after deleteClan(),
             // not looked up again.
             clan.deleteClan();
@@ -333,6 +336,7 @@ public class ClanCommand extends Command {
 
             // Removal is keyed by the player's UUID, not by the clan uid read above.
             clan.removeUserFromClan(player.getUniqueId());
+            Bukkit.getPluginManager().callEvent(new PlayerClanLeaveEvent());
 
             new Msg(player, LanguagePath.COMMANDS_CLAN_LEAVE_SUCCESS_LEFT).translateAlternateColorCodes().send();
             return true;
