@@ -41,7 +41,7 @@ public class SubClanMembers implements ClanSubCommand {
         player.playSound(player.getLocation(), Sound.BLOCK_CHEST_OPEN, 3.0f, 3.0f);
 
         ClanMembersScrollInventory clanMembersInventory = new ClanMembersScrollInventory(player, memberList);
-        clanMembersInventory.openPage(1);
+        clanMembersInventory.openPage(0);
     }
 
 }
