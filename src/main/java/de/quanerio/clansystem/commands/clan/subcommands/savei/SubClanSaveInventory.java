@@ -65,7 +65,7 @@ public class SubClanSaveInventory implements ClanSubCommand {
                     .translateAlternateColorCodes()
                     .replace("%file_name%", filename)
                     .send();
-            new Msg(player, ":prefix: &7Do you want to delete the old file?").send();
+            new Msg(player, ":prefix: &7Do you want to delete the old file?").translateAlternateColorCodes().send();
             new ChatTextInput(player) {
                 @Override
                 public void inputReceive(Player gPlayer, String text) {

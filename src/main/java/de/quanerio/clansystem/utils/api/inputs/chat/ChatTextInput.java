@@ -22,7 +22,7 @@ public abstract class ChatTextInput {
     }
 
     public void sendPromote(String... promote) {
-        for (String msg : promote) new Msg(player, msg).send();
+        for (String msg : promote) new Msg(player, msg).translateAlternateColorCodes().send();
     }
 
     /**
