@@ -125,7 +125,7 @@ class ClanLifecycleTest {
     @Test
     void createRulesPermissionLengthSpacesTakenNameAndOwnClan() {
         assertTrue(said("Carl", "Carl: /clan create Carls").contains("not have enough permissions to create"));
-        assertTrue(said("Bob", "Bob: /clan create ab").contains("The clan name must be longer than"));
+        assertTrue(said("Bob", "Bob: /clan create ab").contains("The clan name must be longer than 3 characters"));
         assertTrue(said("Bob", "Bob: /clan create Blue").contains("successfully created"));
         assertTrue(said("Bob", "Bob: /clan create Green").contains("You already have your own clan."));
         assertTrue(said("Dave", "Dave: /clan create Blue").contains("The clan name already exists."));

@@ -58,7 +58,7 @@ public class SubClanCreate implements ClanSubCommand {
         // Length is counted after joining, so inner spaces count. The minimum defaults to 3 when
         // it is not configured, and there is no maximum check here.
         if (clanNameArg.length() < (int) ConfigPath.DEFAULTS_CLAN_MIN_NAME_LENGTH.getOrElse(3)) {
-            new Msg(sender, LanguagePath.COMMANDS_CLAN_CREATE_NAME_TO_SHORT).translateAlternateColorCodes().send();
+            new Msg(sender, LanguagePath.COMMANDS_CLAN_CREATE_NAME_TO_SHORT).replace(":min_clan_length:", String.valueOf(ConfigPath.DEFAULTS_CLAN_MIN_NAME_LENGTH.getOrElse(3))).translateAlternateColorCodes().send();
             return;
         }
 
