@@ -108,9 +108,10 @@ public class ClanContractsInventory implements ClanSubCommand {
             }
 
             Clan clan = clanPlayer.getClan();
-            // The cached clan entry is evicted and the clan is rebuilt from its id, so contract
-            // status and progress are current each time the menu opens rather than whatever the
-            // cache held.
+            // The cached clan entry is written to the database, evicted and the clan is rebuilt
+            // from its id, so contract status and progress are current each time the menu opens
+            // rather than whatever the cache held, and unsaved changes (tag, settings) are kept.
+            ClanSystem.getClanCacheManager().exportClan(clan);
             ClanSystem.getClanCacheManager().removeFromCache(String.valueOf(clan.getClanId()));
             clan = new Clan(clan.getClanId());
              
