@@ -106,6 +106,7 @@ public class CertificateManager {
                 keyStore.setKeyEntry(alias, keyPair.getPrivate(), password.toCharArray(), new Certificate[]{cert});
 
                 // Save keystore to file
+                keystoreFile.getParentFile().mkdirs();
                 try (FileOutputStream fos = new FileOutputStream(keystoreFile)) {
                     keyStore.store(fos, password.toCharArray());
                 }
