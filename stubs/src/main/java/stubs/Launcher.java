@@ -145,6 +145,9 @@ public final class Launcher {
     }
 
     public void start(File dataFolder) throws Exception {
+        // The libraries log through logback, whose default set-up prints everything down to DEBUG.
+        ((ch.qos.logback.classic.Logger) org.slf4j.LoggerFactory.getLogger(org.slf4j.Logger.ROOT_LOGGER_NAME))
+                .setLevel(ch.qos.logback.classic.Level.INFO);
         Bukkit.setServer(server);
         server.setPrinter(System.out::println);
         world = server.createWorld("world");

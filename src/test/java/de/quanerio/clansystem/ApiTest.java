@@ -6,8 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import ch.qos.logback.classic.Level;
-import ch.qos.logback.classic.Logger;
 
 import de.quanerio.clansystem.utils.certificates.CertificateManager;
 
@@ -30,7 +28,6 @@ import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
-import org.slf4j.LoggerFactory;
 
 /** The HTTPS API on port 16074, called over TLS trusting only the certificate the plug-in generated. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
@@ -40,8 +37,6 @@ class ApiTest {
 
     @BeforeAll
     static void start() throws Exception {
-        // Jetty logs through logback's default set-up, which prints everything down to DEBUG
-        ((Logger) LoggerFactory.getLogger("org.eclipse.jetty")).setLevel(Level.INFO);
         TestServer.start(dir -> {
             TestServer.write(dir, "database.json", "{\"database\": {\"type\": \"sqlite\"}}");
             TestServer.write(dir, "config.json", "{\"settings\": {\"api\": {\"auth\": {\"bearer\": \"secret\"},"
