@@ -11,6 +11,7 @@ public abstract class Command {
     private List<String> aliases = new ArrayList<>();
     private String description = "";
     private String permission;
+    private String permissionMessage;
 
     protected Command(String name) {
         this.name = name;
@@ -45,8 +46,13 @@ public abstract class Command {
         this.permission = permission;
     }
 
-    /** The message for senders lacking the permission; null, as no command here sets one. */
+    /** The message for senders lacking the permission; null until set. */
     public String getPermissionMessage() {
-        return null;
+        return permissionMessage;
+    }
+
+    public Command setPermissionMessage(String permissionMessage) {
+        this.permissionMessage = permissionMessage;
+        return this;
     }
 }

@@ -64,6 +64,7 @@ public class ClanCommand extends Command {
         setDescription(clan.getDescription() != null ? clan.getDescription() : "Failed to load command configuration");
         setPermission(clan.getPermission());
         setAliases(clan.getAliases());
+        setPermissionMessage(LanguagePath.COMMANDS_CLAN_NO_PERMISSION.getText());
     }
 
     @Override
