@@ -231,6 +231,7 @@ public class ClanSystem extends JavaPlugin {
     private LoggerContext createLoggerContext() {
         LoggerContext context = new LoggerContext();
         context.setName("ClanSystem");
+        context.setMDCAdapter(new ch.qos.logback.classic.util.LogbackMDCAdapter());
 
         PatternLayoutEncoder encoder = new PatternLayoutEncoder();
         encoder.setContext(context);
