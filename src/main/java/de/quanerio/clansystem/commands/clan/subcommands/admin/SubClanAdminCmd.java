@@ -158,7 +158,7 @@ public class SubClanAdminCmd implements ClanSubAdminCommand {
             }
         }else{
             new Msg(sender, LanguagePath.COMMANDS_CLAN_CREATE_NAME_TO_SHORT)
-                    .replace("%min_clan_length%", String.valueOf(minNameLengthOrElse))
+                    .replace(":min_clan_length:", String.valueOf(minNameLengthOrElse))
                     .translateAlternateColorCodes()
                     .send();
         }
