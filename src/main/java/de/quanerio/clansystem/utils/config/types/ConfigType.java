@@ -12,7 +12,8 @@ import de.quanerio.clansystem.ClanSystem;
 public enum ConfigType {
     NORMAL("normal", FileConfig.of(ClanSystem.getInstance().getDataFolder() + "/config.json")),
     COMMAND("command", FileConfig.of(ClanSystem.getInstance().getDataFolder() + "/commands.json")),
-    INVENTORIES("inventories", FileConfig.of(ClanSystem.getInstance().getDataFolder() + "/inventories.json")),
+    // Written synchronously: the config.json migration saves this file and onEnable loads it right after.
+    INVENTORIES("inventories", FileConfig.builder(ClanSystem.getInstance().getDataFolder() + "/inventories.json").sync().build()),
     DATABASE("database", FileConfig.of(ClanSystem.getInstance().getDataFolder() + "/database.json"));
 
     private final String name;
