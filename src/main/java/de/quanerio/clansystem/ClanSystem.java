@@ -129,12 +129,12 @@ public class ClanSystem extends JavaPlugin {
         inventoriesFileConfig.save();
 
         new File(getDataFolder(), "languages").mkdirs();
-        languageFileConfig = FileConfig.of(getDataFolder() + "/languages/" + fileConfig.getOrElse("settings.locale", "en_US") + ".json");
+        languageFileConfig = FileConfig.builder(getDataFolder() + "/languages/" + fileConfig.getOrElse("settings.locale", "en_US") + ".json").sync().build();
         languageFileConfig.load();
         new DefaultLanguageConfig().generateDefaultValues();
         languageFileConfig.save();
 
-        contributionExtraRewardFileConfig = FileConfig.of(getDataFolder() + "/contribution_extra_rewards.json");
+        contributionExtraRewardFileConfig = FileConfig.builder(getDataFolder() + "/contribution_extra_rewards.json").sync().build();
         contributionExtraRewardFileConfig.load();
         new DefaultContributionExtraRewardConfig().generateDefaultValues();
         contributionExtraRewardFileConfig.save();
@@ -217,11 +217,6 @@ public class ClanSystem extends JavaPlugin {
         CertificateManager.stopServer();
         if (databaseManager != null) databaseManager.disconnect();
         if (loggerContext != null) loggerContext.stop();
-        // Closing waits for the config files' pending writes.
-        for (FileConfig config : new FileConfig[]{fileConfig, commandFileConfig, inventoriesFileConfig,
-                languageFileConfig, contributionExtraRewardFileConfig, DefaultConfig.getDatabaseConfig()}) {
-            if (config != null) config.close();
-        }
     }
 
     /**

@@ -530,7 +530,7 @@ public class ClanCommand extends Command {
             } else {
                 // The gui, saveinventory and recoverinventory branches use fixed permission nodes
                 // rather than entries from the command config.
-                new Msg(sender, LanguagePath.COMMANDS_CLAN_NO_PERMISSION).translateAlternateColorCodes().send();
+                new Msg(sender, getPermissionMessage()).translateAlternateColorCodes().send();
             }
 
             return true;

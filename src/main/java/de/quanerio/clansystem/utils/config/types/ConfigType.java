@@ -7,14 +7,14 @@ import de.quanerio.clansystem.ClanSystem;
 /**
  * Each constant's FileConfig is created when the enum class initialises, so
  * ClanSystem.getInstance() must already return the plugin with its data folder before ConfigType
- * is first touched.
+ * is first touched. The files are written synchronously, so a file saved by one step (such as the
+ * config.json migration) is on disk when the next step loads it.
  */
 public enum ConfigType {
-    NORMAL("normal", FileConfig.of(ClanSystem.getInstance().getDataFolder() + "/config.json")),
-    COMMAND("command", FileConfig.of(ClanSystem.getInstance().getDataFolder() + "/commands.json")),
-    // Written synchronously: the config.json migration saves this file and onEnable loads it right after.
+    NORMAL("normal", FileConfig.builder(ClanSystem.getInstance().getDataFolder() + "/config.json").sync().build()),
+    COMMAND("command", FileConfig.builder(ClanSystem.getInstance().getDataFolder() + "/commands.json").sync().build()),
     INVENTORIES("inventories", FileConfig.builder(ClanSystem.getInstance().getDataFolder() + "/inventories.json").sync().build()),
-    DATABASE("database", FileConfig.of(ClanSystem.getInstance().getDataFolder() + "/database.json"));
+    DATABASE("database", FileConfig.builder(ClanSystem.getInstance().getDataFolder() + "/database.json").sync().build());
 
     private final String name;
     private final FileConfig fileConfig;
