@@ -231,6 +231,8 @@ public class ClanSystem extends JavaPlugin {
     private LoggerContext createLoggerContext() {
         LoggerContext context = new LoggerContext();
         context.setName("ClanSystem");
+        // A context built by hand has no MDC adapter, and without one every append fails.
+        context.setMDCAdapter(new ch.qos.logback.classic.util.LogbackMDCAdapter());
 
         PatternLayoutEncoder encoder = new PatternLayoutEncoder();
         encoder.setContext(context);
