@@ -124,6 +124,13 @@ public class ClanCommand extends Command {
 
             ClanPlayer clanPlayer = new ClanPlayer(player);
 
+            // A player invite only goes to a player without a clan, so it is answered before the
+            // clan and rank checks, which are for the alliance answer of a clan admin.
+            if(ClanSystem.getClanInviteManager().getInvites().containsKey(clanPlayer.getPlayerName())) {
+                new SubClanInviteResponse().onSubCommand(sender, commandLabel, args, clanPlayer);
+                return true;
+            }
+
             if(check(sender, clanPlayer.isClanned(), LanguagePath.COMMANDS_CLAN_CREATE_FAILURE_NO_CLAN)) return true;
 
             // Rank tiers are compared numerically, so any rank whose tier is at or above ADMIN
@@ -133,11 +140,7 @@ public class ClanCommand extends Command {
                 return true;
             }
 
-            if(ClanSystem.getClanInviteManager().getInvites().containsKey(clanPlayer.getPlayerName())) {
-
-                new SubClanInviteResponse().onSubCommand(sender, commandLabel, args, clanPlayer);
-
-            } else if(ClanSystem.getClanAllianceInviteManager().getInvites().containsKey(clanPlayer.getClanId())) {
+            if(ClanSystem.getClanAllianceInviteManager().getInvites().containsKey(clanPlayer.getClanId())) {
 
                 new SubClanAllianceInviteResponse().onSubCommand(sender, commandLabel, args, clanPlayer);
 

@@ -6,6 +6,7 @@ import de.quanerio.clansystem.commands.clan.interfaces.ClanSubCommand;
 import de.quanerio.clansystem.utils.api.clan.Clan;
 import de.quanerio.clansystem.utils.api.clan.ClanPlayer;
 import de.quanerio.clansystem.utils.api.clan.invite.ClanInvite;
+import de.quanerio.clansystem.utils.api.listeners.PlayerClanJoinEvent;
 import de.quanerio.clansystem.utils.config.ConfigPath;
 import de.quanerio.clansystem.utils.language.LanguagePath;
 import de.quanerio.clansystem.utils.messages.Msg;
@@ -96,6 +97,7 @@ public class SubClanInviteResponse implements ClanSubCommand {
         }
 
         clan.addUserToClan(player);
+        Bukkit.getPluginManager().callEvent(new PlayerClanJoinEvent());
         new Msg(sender, LanguagePath.COMMANDS_CLAN_INVITE_SUCCESS_ACCEPTED_YOU)
                 .translateAlternateColorCodes()
                 .replace("%clan_name%", clan.getClanName())
