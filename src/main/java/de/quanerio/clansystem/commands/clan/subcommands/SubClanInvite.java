@@ -44,7 +44,7 @@ public class SubClanInvite implements ClanSubCommand {
         UUID target_UUID = null;
         boolean targetIsOnline = false;
         Player targetPlayer = null;
-        if (args[0].contains("-")) {
+        if (args[1].contains("-")) {
             try {
                 target_UUID = UUID.fromString(args[1]);
             } catch (Exception e) {

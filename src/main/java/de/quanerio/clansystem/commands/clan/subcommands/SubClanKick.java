@@ -7,6 +7,7 @@ import de.quanerio.clansystem.utils.api.ClanApi;
 import de.quanerio.clansystem.utils.api.clan.Clan;
 import de.quanerio.clansystem.utils.api.clan.ClanPlayer;
 import de.quanerio.clansystem.utils.api.enums.ClanMemberRank;
+import de.quanerio.clansystem.utils.api.listeners.PlayerClanLeaveEvent;
 import de.quanerio.clansystem.utils.language.LanguagePath;
 import de.quanerio.clansystem.utils.messages.Msg;
 
@@ -48,7 +49,7 @@ public class SubClanKick implements ClanSubCommand {
         UUID target_UUID = null;
         boolean targetIsOnline = false;
         Player targetPlayer = null;
-        if (args[0].contains("-")) {
+        if (args[1].contains("-")) {
             try {
                 target_UUID = UUID.fromString(args[1]);
             } catch (Exception e) {
@@ -113,6 +114,7 @@ public class SubClanKick implements ClanSubCommand {
             }
 
             playerClan.removeUserFromClan(target_UUID.toString());
+            Bukkit.getPluginManager().callEvent(new PlayerClanLeaveEvent());
             new Msg(sender, LanguagePath.COMMANDS_CLAN_KICK_SUCCESS_YOU)
                     .replace(":player_name:", name)
                     .translateAlternateColorCodes()
