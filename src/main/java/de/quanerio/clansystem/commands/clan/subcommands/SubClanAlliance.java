@@ -49,7 +49,7 @@ public class SubClanAlliance implements ClanSubCommand {
                 clanNameBuilder.append(args[i]).append(" ");
             }
 
-            name = clanNameBuilder.toString();
+            name = clanNameBuilder.toString().trim();
         }
 
         if (ClanSystem.isDebugMode())
@@ -135,7 +135,7 @@ public class SubClanAlliance implements ClanSubCommand {
                 continue;
 
             new Msg(targetPlayer, LanguagePath.COMMANDS_CLAN_ALLIANCE_INVITE_BROADCAST_REQUEST_APPLICANT)
-                    .replace("%player_name%", sender.getName())
+                    .replace("%inviter_name%", sender.getName())
                     .replace("%clan_name%", targetClan.getClanName())
                     .translateAlternateColorCodes()
                     .send();

@@ -56,7 +56,7 @@ public class SubClanAllianceInviteResponse implements ClanSubCommand {
             if (denyBroadcast(sender, inviterClan, onlinePlayers, clan))
                 return;
 
-            new Msg(sender, LanguagePath.COMMANDS_CLAN_ALLIANCE_INVITE_DENIED).translateAlternateColorCodes().replace("%clan_name%", clan.getClanName()).send();
+            new Msg(sender, LanguagePath.COMMANDS_CLAN_ALLIANCE_INVITE_DENIED).translateAlternateColorCodes().replace("%clan_name%", inviterClan.getClanName()).send();
 
         } else { // Invite accepted
 
@@ -70,7 +70,7 @@ public class SubClanAllianceInviteResponse implements ClanSubCommand {
 
             ClanSystem.getClanAllianceInviteManager().removeInvite(clanAllianceInvite);
 
-            new Msg(sender, LanguagePath.COMMANDS_CLAN_ALLIANCE_INVITE_ACCEPTED).translateAlternateColorCodes().replace("%clan_name%", clan.getClanName()).send();
+            new Msg(sender, LanguagePath.COMMANDS_CLAN_ALLIANCE_INVITE_ACCEPTED).translateAlternateColorCodes().replace("%clan_name%", inviterClan.getClanName()).send();
         }
     }
 
