@@ -829,13 +829,18 @@ public class Clan implements Serializable {
     }
 
     /**
-     * Increase the "KILL" statistic of the clan and then add a death for the dead player's clan.
+     * Increase the "KILL" statistic of the clan and add a death for the dead player's clan.
      * This will update database or cache (based on your storage settings) automatically.
      *
      * @param killer     The {@link ClanPlayer} who killed the killed {@link ClanPlayer}.
      * @param deadPlayer The {@link ClanPlayer} who died.
      */
     public void addKillWithDeadPlayer(ClanPlayer killer, ClanPlayer deadPlayer) {
+
+        // The death is counted first, on the dead player's own clan, so it is recorded on the
+        // cache path too, which returns early below.
+        Clan deadPlayerClan = deadPlayer.getClan();
+        if (deadPlayerClan != null) deadPlayerClan.addDeath(deadPlayer);
 
         if (existInCache(this.clanId)) {
 
@@ -868,11 +873,6 @@ public class Clan implements Serializable {
         } catch (SQLException e) {
             e.printStackTrace();
         }
-
-        // Runs after the kill is recorded on both paths, so the dead player's clan gets its death
-        // even when the kill went to the cache; on the cache path it is never reached because of
-        // the earlier return.
-        addDeath(deadPlayer);
     }
 
 
