@@ -12,6 +12,7 @@ import de.quanerio.clansystem.utils.messages.Msg;
 
 import java.util.ArrayList;
 import java.util.Optional;
+import java.util.UUID;
 
 import org.bukkit.Bukkit;
 import org.bukkit.entity.Player;
@@ -79,7 +80,7 @@ public class KillContributionListener implements Listener {
                 for (ClanPlayer clanPlayer : memberList) {
                     String playerUUID = clanPlayer.getPlayerUUID();
                     // Members can be offline by now, so null or offline players are skipped.
-                    Player playerFromClan = Bukkit.getPlayer(playerUUID);
+                    Player playerFromClan = Bukkit.getPlayer(UUID.fromString(playerUUID));
 
                     if (playerFromClan != null) {
                         if (!playerFromClan.isOnline()) continue;

@@ -12,6 +12,7 @@ import de.quanerio.clansystem.utils.messages.Msg;
 
 import java.util.ArrayList;
 import java.util.Optional;
+import java.util.UUID;
 
 import org.bukkit.Bukkit;
 import org.bukkit.entity.Player;
@@ -83,7 +84,7 @@ public class PotionThrowContributionListener implements Listener {
                         String playerUUID = clanMember.getPlayerUUID();
                         // Members can go offline between the list lookup and here, so null or
                         // offline players are skipped.
-                        Player playerFromClan = Bukkit.getPlayer(playerUUID);
+                        Player playerFromClan = Bukkit.getPlayer(UUID.fromString(playerUUID));
 
                         if (playerFromClan != null) {
                             if (!playerFromClan.isOnline()) continue;
