@@ -111,8 +111,7 @@ public class ContractManager {
     }
 
     /**
-     * Only the first contribution row returned is read, so only one member gets a reward row per
-     * call.
+     * Every member with a contribution row gets a reward row.
      */
     public static void generateRewardsForContractCompletion(int clanId, int contractId, int packId) {
         String rewardQuery = """
@@ -131,7 +130,7 @@ public class ContractManager {
             rewardStmt.setInt(1, contractId);
             ResultSet rs = rewardStmt.executeQuery();
 
-            if (rs.next()) {
+            while (rs.next()) {
                 int memberId = rs.getInt("user_id");
                 int contribution = rs.getInt("contribution_value");
                 int targetValue = rs.getInt("target_value");
@@ -158,14 +157,12 @@ public class ContractManager {
 
 
                     insertStmt.close();
-                    rewardStmt.close();
                 }catch(SQLException e) {
                     throw new RuntimeException("Error generating rewards for contract completion", e);
                 }
 
-            } else {
-                rewardStmt.close();
             }
+            rewardStmt.close();
 
         } catch (SQLException e) {
             throw new RuntimeException("Error generating rewards for contract completion", e);
