@@ -25,8 +25,8 @@ public enum InventoriesConfigPath {
 
 
     /**
-     * Although grouped with inventory paths, this key reads from the inventories config like every
-     * other constant here.
+     * Although grouped with inventory paths, this key lives in the main config (config.json), where
+     * DefaultConfig writes it and ContractScheduler reads it.
      */
     DEFAULTS_CONTRACTS_REWARDS_NORMAL("settings.defaults.contracts.rewards.normal"),
 

@@ -146,7 +146,7 @@ public class ContractScheduler {
     public static int getConfigDefaultRewardPackId() {
         // The cast assumes the config value is an Integer; any other type throws
         // ClassCastException.
-        return (Integer) InventoriesConfigPath.DEFAULTS_CONTRACTS_REWARDS_NORMAL.getOrElse(1);
+        return (Integer) ClanSystem.getFileConfig().getOrElse(InventoriesConfigPath.DEFAULTS_CONTRACTS_REWARDS_NORMAL.getPath(), 1);
     }
 
     /**
