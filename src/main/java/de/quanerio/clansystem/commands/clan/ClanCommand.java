@@ -458,7 +458,7 @@ public class ClanCommand extends Command {
 
             // Exactly one argument must follow "claim". Extra arguments are rejected as well.
             if (args.length != 2) {
-                new Msg(player, ":prefix: &7Please use /clan claim <RewardID>").send();
+                new Msg(player, ":prefix: &7Please use /clan claim <RewardID>").translateAlternateColorCodes().send();
                 return true;
             }
             try {
