@@ -6,6 +6,7 @@ import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
@@ -22,6 +23,7 @@ import org.bukkit.event.Listener;
 public class PluginManager {
 
     private final Server server;
+    /** By lower-cased name: plug-in names are looked up ignoring case ("vault" finds Vault). */
     private final Map<String, Plugin> plugins = new ConcurrentHashMap<>();
     private final Set<Plugin> enabled = ConcurrentHashMap.newKeySet();
     private final List<Handler> handlers = new CopyOnWriteArrayList<>();
@@ -37,15 +39,15 @@ public class PluginManager {
 
     /** Stand-in only: makes a plug-in known (not yet enabled). */
     public void addPlugin(Plugin plugin) {
-        plugins.put(plugin.getName(), plugin);
+        plugins.put(plugin.getName().toLowerCase(Locale.ROOT), plugin);
     }
 
     public Plugin getPlugin(String name) {
-        return plugins.get(name);
+        return plugins.get(name.toLowerCase(Locale.ROOT));
     }
 
     public boolean isPluginEnabled(String name) {
-        Plugin plugin = plugins.get(name);
+        Plugin plugin = plugins.get(name.toLowerCase(Locale.ROOT));
         return plugin != null && isPluginEnabled(plugin);
     }
 
