@@ -215,6 +215,7 @@ public class ClanSystem extends JavaPlugin {
         Bukkit.getScheduler().cancelTasks(this);
         if (contractScheduler != null) contractScheduler.stopScheduler();
         CertificateManager.stopServer();
+        if (clanCacheManager != null) clanCacheManager.exportAll();
         if (databaseManager != null) databaseManager.disconnect();
         if (loggerContext != null) loggerContext.stop();
         // Closing waits for the config files' pending writes.

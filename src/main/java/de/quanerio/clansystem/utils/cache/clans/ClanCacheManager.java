@@ -40,19 +40,23 @@ public class ClanCacheManager implements CacheManager {
     private static final Logger logger = LoggerFactory.getLogger(Cache.class);
     private ExpiringMap<String, Object> objectExpiringMap;
     /**
-     * Time to live in seconds for map entries that expire. An entry whose clan still has online
-     * members gets this full time again when it expires.
+     * Time to live in seconds for map entries that expire, from
+     * settings.cache.expire_renew_time_in_seconds. An entry whose clan still has online members
+     * gets this full time again when it expires.
      */
-    private final int renewTime = 300;          // Sekunden
+    private final int renewTime;          // Sekunden
     /**
-     * This limit applies only to the ExpiringMap fallback. The Redis store has no bound set here.
+     * This limit (settings.cache.max_size) applies only to the ExpiringMap fallback. The Redis
+     * store has no bound set here.
      */
-    private final int maxCacheSize = 2000;      // Maximale Cache-Größe
+    private final int maxCacheSize;      // Maximale Cache-Größe
     /**
      * SimpleDateFormat is not thread-safe, so sharing this static instance across threads needs
      * outside synchronization.
      */
     private static final SimpleDateFormat DATE_FORMAT = new SimpleDateFormat("h:mm a");
+
+    private BukkitRunnable exportTask;
 
     private JedisPool jedisPool = null;
     private boolean useRedis = false;
@@ -63,6 +67,8 @@ public class ClanCacheManager implements CacheManager {
     private static final String CLAN_KEY_PREFIX = "clansystem_clan:";
 
     public ClanCacheManager(ClanSystem clanSystem) {
+        renewTime = ClanSystem.getFileConfig().getOrElse("settings.cache.expire_renew_time_in_seconds", 300);
+        maxCacheSize = clanSystem.getMaxCacheSize();
         // The pool is created only when this is enabled. When it is disabled, jedisPool stays null
         // and every Redis branch is skipped because useRedis stays false.
         boolean redisEnabled = DefaultConfig.getDatabaseConfig().getOrElse("database.redis.enabled", false);
@@ -120,7 +126,7 @@ public class ClanCacheManager implements CacheManager {
 
     /**
      * Runs on ExpiringMap's async listener thread once an entry expires. A clan with online
-     * members goes back in for renewTime seconds (300). Otherwise it is removed. Either way it is
+     * members goes back in for renewTime seconds. Otherwise it is removed. Either way it is
      * written to the database off this thread.
      */
     private void handleExpiration(Clan clanData) {
@@ -903,7 +909,7 @@ public class ClanCacheManager implements CacheManager {
         // call in it blocks only that worker.
         int exportIntervalSeconds = ClanSystem.getFileConfig().getOrElse("settings.cache.export_interval_seconds", 300); // Standard: 300 Sekunden (5 Minuten)
 
-        new BukkitRunnable() {
+        exportTask = new BukkitRunnable() {
             @Override
             public void run() {
                 // The flag is read once per run. If Redis fails partway through, the catch
@@ -985,7 +991,16 @@ public class ClanCacheManager implements CacheManager {
                     }
                 }
             }
-        }.runTaskTimerAsynchronously(ClanSystem.getInstance(), exportIntervalSeconds * 20L, exportIntervalSeconds * 20L);
+        };
+        exportTask.runTaskTimerAsynchronously(ClanSystem.getInstance(), exportIntervalSeconds * 20L, exportIntervalSeconds * 20L);
+    }
+
+    /**
+     * Runs the export task once more, on the calling thread; onDisable calls it so the cached
+     * clans reach the database before it is disconnected.
+     */
+    public void exportAll() {
+        exportTask.run();
     }
 
     public boolean isUseRedis() {
