@@ -1399,9 +1399,8 @@ public class Clan implements Serializable {
         } catch (SQLException e) {
             e.printStackTrace();
         }
-        // Removal goes through the expiring map directly, which is null in Redis mode.
         if (existInCache(clanId)) {
-            ClanSystem.getClanCacheManager().getObjectExpiringMap().remove(String.valueOf(clanId));
+            ClanSystem.getClanCacheManager().removeFromCache(String.valueOf(clanId));
         }
     }
 
