@@ -1,0 +1,67 @@
+package de.quanerio.clansystem;
+
+import static de.quanerio.clansystem.TestServer.run;
+import static de.quanerio.clansystem.TestServer.said;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import de.quanerio.clansystem.utils.api.ClanApi;
+
+import java.sql.ResultSet;
+
+import org.json.JSONObject;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import redis.clients.jedis.Jedis;
+
+/** The clan cache on the Redis of this machine, database 5. */
+class CacheRedisTest {
+
+    static Jedis redis;
+
+    @BeforeAll
+    static void start() throws Exception {
+        redis = new Jedis("127.0.0.1", 6379);
+        redis.select(5);
+        cleanKeys();
+        TestServer.start(dir -> TestServer.write(dir, "database.json", "{\"database\": {\"type\": \"sqlite\", "
+                + "\"redis\": {\"enabled\": true, \"host\": \"127.0.0.1\", \"port\": 6379, \"database\": 5}}}"));
+        run("join Alice op", "join Bob");
+    }
+
+    @AfterAll
+    static void cleanKeys() {
+        redis.keys("clansystem_clan:*").forEach(redis::del);
+    }
+
+    static int column(String sql) throws Exception {
+        try (ResultSet rs = ClanSystem.getDatabaseManager().getConnection().createStatement().executeQuery(sql)) {
+            rs.next();
+            return rs.getInt(1);
+        }
+    }
+
+    @Test
+    void clansAreStoredFoundUpdatedExportedAndRemovedInRedis() throws Exception {
+        run("Alice: /clan create Knights", "Alice: /clan stats");
+        int id = column("SELECT id FROM clansystem_clans WHERE name = 'Knights'");
+        assertTrue(ClanSystem.getClanCacheManager().isUseRedis());
+        assertEquals("Knights", new JSONObject(redis.get("clansystem_clan:" + id)).getString("clanName"));
+        assertTrue(ClanApi.clanExistInCache(id));
+
+        run("kill Alice Bob");
+        assertEquals(1, new JSONObject(redis.get("clansystem_clan:" + id)).getInt("clanKills"));
+        assertTrue(said("Alice", "Alice: /clan stats").contains("Clan kills: 1"));
+        assertEquals(0, column("SELECT kills FROM clansystem_clans WHERE id = " + id));
+        run("wait 300");
+        assertEquals(1, column("SELECT kills FROM clansystem_clans WHERE id = " + id));
+
+        run("Alice: /clan delete");
+        assertNull(redis.get("clansystem_clan:" + id));
+        assertFalse(ClanApi.clanExistInCache(id));
+    }
+}
