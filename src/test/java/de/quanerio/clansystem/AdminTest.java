@@ -1,11 +1,9 @@
 package de.quanerio.clansystem;
 
+import static de.quanerio.clansystem.TestServer.query;
 import static de.quanerio.clansystem.TestServer.said;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
-
-import java.sql.ResultSet;
-import java.sql.SQLException;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -18,25 +16,20 @@ class AdminTest {
         TestServer.run("join Alice op", "join Bob", "Alice: /clan create Knights");
     }
 
-    static int query(String sql) throws SQLException {
-        try (ResultSet rs = ClanSystem.getDatabaseManager().getConnection().createStatement().executeQuery(sql)) {
-            return rs.next() ? rs.getInt(1) : -1;
-        }
-    }
-
     @Test
-    void eachSettingIsStoredAndReported() throws Exception {
-        int contracts = query("SELECT COUNT(*) FROM clansystem_contracts WHERE status = 'active'");
+    void eachSettingIsStoredAndReported() {
+        String active = "SELECT COUNT(*) FROM clansystem_contracts WHERE status = 'active'";
+        int contracts = Integer.parseInt(query(active));
         String out = said("Alice", "Alice: /clan admin increase_max_members Knights",
                 "Alice: /clan admin INCREASE_MAX_MEMBERS Knights", "Alice: /clan admin decrease_max_members Knights",
                 "Alice: /clan admin increase_contracts Knights");
         assertTrue(out.contains("Clan Knights got +1 maxMembers from you."), out);
         assertTrue(out.contains("Clan Knights got -1 maxMembers from you."), out);
         assertTrue(out.contains("Clan Knights got 1 contracts from you."), out);
-        assertEquals(contracts + 1, query("SELECT COUNT(*) FROM clansystem_contracts WHERE status = 'active'"));
+        assertEquals(String.valueOf(contracts + 1), query(active));
         // The member limit lives in the clan cache until the export task writes it back.
         TestServer.run("wait 300");
-        assertEquals(26, query("SELECT max_members FROM clansystem_clans WHERE name = 'Knights'"));
+        assertEquals("26", query("SELECT max_members FROM clansystem_clans WHERE name = 'Knights'"));
     }
 
     @Test

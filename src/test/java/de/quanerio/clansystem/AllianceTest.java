@@ -1,5 +1,7 @@
 package de.quanerio.clansystem;
 
+import static de.quanerio.clansystem.TestServer.all;
+import static de.quanerio.clansystem.TestServer.query;
 import static de.quanerio.clansystem.TestServer.said;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -10,8 +12,6 @@ import de.quanerio.clansystem.utils.api.clan.enums.ClanAdminSettings;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -36,22 +36,12 @@ class AllianceTest {
                 "Alice: /clan invite Bob", "Bob: /clan accept Knights", "Dave: /clan invite Erin", "Erin: /clan accept Blue Moon");
     }
 
-    static String all(String name) {
-        return String.join("\n", TestServer.player(name).getReceivedMessages()).replaceAll("§.", "");
-    }
-
     static List<String> allies(int clanId) {
         return new Clan(clanId).getAllAlliedClans().stream().map(Clan::getClanName).toList();
     }
 
-    static int stat(String column, int clanId) throws Exception {
-        try (PreparedStatement ps = ClanSystem.getDatabaseManager().getConnection()
-                .prepareStatement("SELECT " + column + " FROM clansystem_clans WHERE id = ?")) {
-            ps.setInt(1, clanId);
-            ResultSet rs = ps.executeQuery();
-            rs.next();
-            return rs.getInt(1);
-        }
+    static String stat(String column, int clanId) {
+        return query("SELECT " + column + " FROM clansystem_clans WHERE id = ?", clanId);
     }
 
     /** What the launcher's "hit" does: whether the hit was cancelled, then what the attacker was told. */
@@ -135,8 +125,8 @@ class AllianceTest {
         assertEquals(1, new Clan(2).getClanDeaths());
         // The cache reaches the database with its regular export, every 300 seconds.
         TestServer.run("wait 300");
-        assertEquals(1, stat("kills", 1));
-        assertEquals(1, stat("deaths", 2));
+        assertEquals("1", stat("kills", 1));
+        assertEquals("1", stat("deaths", 2));
 
         ClanSystem.getFileConfig().set("settings.kill_death_messages", false);
         assertEquals("", said("Erin", "kill Erin Alice"));

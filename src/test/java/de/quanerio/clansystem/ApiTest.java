@@ -37,11 +37,8 @@ class ApiTest {
 
     @BeforeAll
     static void start() throws Exception {
-        TestServer.start(dir -> {
-            TestServer.write(dir, "database.json", "{\"database\": {\"type\": \"sqlite\"}}");
-            TestServer.write(dir, "config.json", "{\"settings\": {\"api\": {\"auth\": {\"bearer\": \"secret\"},"
-                    + " \"https\": {\"activated\": true, \"port\": 16074}}}}");
-        });
+        TestServer.start("{\"settings\": {\"api\": {\"auth\": {\"bearer\": \"secret\"},"
+                + " \"https\": {\"activated\": true, \"port\": 16074}}}}");
         TestServer.run("join Alice op", "join Bob", "Alice: /clan create Knights");
         awaitConsole("Ready for connections", 1);
         // the generated certificate, taken from the keystore as keytool -exportcert would

@@ -1,12 +1,12 @@
 package de.quanerio.clansystem;
 
+import static de.quanerio.clansystem.TestServer.query;
 import static de.quanerio.clansystem.TestServer.run;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import de.quanerio.clansystem.utils.api.ClanApi;
 
-import java.sql.ResultSet;
 import java.util.concurrent.Callable;
 
 import org.bukkit.Bukkit;
@@ -26,13 +26,6 @@ class CacheFallbackTest {
         run("join Alice op", "join Bob");
     }
 
-    static int column(String sql) throws Exception {
-        try (ResultSet rs = ClanSystem.getDatabaseManager().getConnection().createStatement().executeQuery(sql)) {
-            rs.next();
-            return rs.getInt(1);
-        }
-    }
-
     static void await(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 100 && !condition.call(); i++) Thread.sleep(100);
         assertTrue(condition.call());
@@ -45,9 +38,9 @@ class CacheFallbackTest {
                 .anyMatch(m -> m.contains("Redis not connected, fallback to ExpiringMap!")));
 
         run("Alice: /clan create Knights", "Alice: /clan stats", "kill Alice Bob");
-        int id = column("SELECT id FROM clansystem_clans WHERE name = 'Knights'");
+        int id = Integer.parseInt(query("SELECT id FROM clansystem_clans WHERE name = 'Knights'"));
         // Expired while Alice is online: exported and put back.
-        await(() -> column("SELECT kills FROM clansystem_clans WHERE id = " + id) == 1);
+        await(() -> "1".equals(query("SELECT kills FROM clansystem_clans WHERE id = " + id)));
         await(() -> ClanApi.clanExistInCache(id));
         // Expired with no member online: exported and left out.
         run("quit Alice");

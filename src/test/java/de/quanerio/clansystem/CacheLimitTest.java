@@ -10,10 +10,7 @@ class CacheLimitTest {
 
     @Test
     void cacheSizePastTheLimitFailsTheStart() throws Exception {
-        TestServer.start(dir -> {
-            TestServer.write(dir, "database.json", "{\"database\": {\"type\": \"sqlite\"}}");
-            TestServer.write(dir, "config.json", "{\"settings\": {\"cache\": {\"max_size\": 2147483647}}}");
-        });
+        TestServer.start("{\"settings\": {\"cache\": {\"max_size\": 2147483647}}}");
         assertFalse(ClanSystem.getInstance().isEnabled());
         assertTrue(Bukkit.getConsoleSender().getReceivedMessages().stream()
                 .anyMatch(m -> m.contains("Startup failed: §cCacheSize is to big in config. Limit is: 2147483646")));

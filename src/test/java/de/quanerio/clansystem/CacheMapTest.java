@@ -1,6 +1,7 @@
 package de.quanerio.clansystem;
 
 import static de.quanerio.clansystem.TestServer.folder;
+import static de.quanerio.clansystem.TestServer.query;
 import static de.quanerio.clansystem.TestServer.run;
 import static de.quanerio.clansystem.TestServer.said;
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -11,8 +12,8 @@ import de.quanerio.clansystem.utils.api.ClanApi;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.sql.Connection;
 import java.sql.DriverManager;
-import java.sql.ResultSet;
 import java.util.UUID;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -29,20 +30,15 @@ class CacheMapTest {
 
     @BeforeAll
     static void start() throws Exception {
-        TestServer.start(dir -> {
-            TestServer.write(dir, "database.json", "{\"database\": {\"type\": \"sqlite\"}}");
-            TestServer.write(dir, "config.json", "{\"settings\": {\"debug\": true}}");
-        });
+        TestServer.start("{\"settings\": {\"debug\": true}}");
         run("join Alice op", "join Bob", "join Carl", "Alice: /clan create Knights", "Alice: /clan stats");
-        id = kills("SELECT id FROM clansystem_clans WHERE name = 'Knights'");
+        id = Integer.parseInt(query("SELECT id FROM clansystem_clans WHERE name = 'Knights'"));
     }
 
-    /** Read through a connection of its own, so it works after the plug-in closed its own. */
-    static int kills(String sql) throws Exception {
-        try (var c = DriverManager.getConnection("jdbc:sqlite:" + new File(folder, "clansystem.db"));
-             ResultSet rs = c.createStatement().executeQuery(sql)) {
-            rs.next();
-            return rs.getInt(1);
+    /** The clan's kills, read through a connection of its own, so it works after the plug-in closed its own. */
+    static String kills() throws Exception {
+        try (Connection c = DriverManager.getConnection("jdbc:sqlite:" + new File(folder, "clansystem.db"))) {
+            return TestServer.rows(c, "SELECT kills FROM clansystem_clans WHERE id = ?", id).get(0);
         }
     }
 
@@ -72,11 +68,11 @@ class CacheMapTest {
         assertFalse(ClanSystem.getClanCacheManager().isUseRedis());
         run("kill Alice Bob");
         assertTrue(ClanApi.clanExistInCache(id));
-        assertEquals(0, kills("SELECT kills FROM clansystem_clans WHERE id = " + id));
+        assertEquals("0", kills());
         run("wait 300");
-        assertEquals(1, kills("SELECT kills FROM clansystem_clans WHERE id = " + id));
+        assertEquals("1", kills());
         run("kill Alice Bob");
         TestServer.launcher.stop();
-        assertEquals(2, kills("SELECT kills FROM clansystem_clans WHERE id = " + id));
+        assertEquals("2", kills());
     }
 }

@@ -1,5 +1,6 @@
 package de.quanerio.clansystem;
 
+import static de.quanerio.clansystem.TestServer.query;
 import static de.quanerio.clansystem.TestServer.run;
 import static de.quanerio.clansystem.TestServer.said;
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -8,8 +9,6 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import de.quanerio.clansystem.utils.api.ClanApi;
-
-import java.sql.ResultSet;
 
 import org.json.JSONObject;
 import org.junit.jupiter.api.AfterAll;
@@ -38,17 +37,10 @@ class CacheRedisTest {
         redis.keys("clansystem_clan:*").forEach(redis::del);
     }
 
-    static int column(String sql) throws Exception {
-        try (ResultSet rs = ClanSystem.getDatabaseManager().getConnection().createStatement().executeQuery(sql)) {
-            rs.next();
-            return rs.getInt(1);
-        }
-    }
-
     @Test
     void clansAreStoredFoundUpdatedExportedAndRemovedInRedis() throws Exception {
         run("Alice: /clan create Knights", "Alice: /clan stats");
-        int id = column("SELECT id FROM clansystem_clans WHERE name = 'Knights'");
+        int id = Integer.parseInt(query("SELECT id FROM clansystem_clans WHERE name = 'Knights'"));
         assertTrue(ClanSystem.getClanCacheManager().isUseRedis());
         assertEquals("Knights", new JSONObject(redis.get("clansystem_clan:" + id)).getString("clanName"));
         assertTrue(ClanApi.clanExistInCache(id));
@@ -56,9 +48,9 @@ class CacheRedisTest {
         run("kill Alice Bob");
         assertEquals(1, new JSONObject(redis.get("clansystem_clan:" + id)).getInt("clanKills"));
         assertTrue(said("Alice", "Alice: /clan stats").contains("Clan kills: 1"));
-        assertEquals(0, column("SELECT kills FROM clansystem_clans WHERE id = " + id));
+        assertEquals("0", query("SELECT kills FROM clansystem_clans WHERE id = " + id));
         run("wait 300");
-        assertEquals(1, column("SELECT kills FROM clansystem_clans WHERE id = " + id));
+        assertEquals("1", query("SELECT kills FROM clansystem_clans WHERE id = " + id));
 
         run("Alice: /clan delete");
         assertNull(redis.get("clansystem_clan:" + id));

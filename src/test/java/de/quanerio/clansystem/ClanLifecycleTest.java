@@ -1,6 +1,7 @@
 package de.quanerio.clansystem;
 
 import static de.quanerio.clansystem.TestServer.player;
+import static de.quanerio.clansystem.TestServer.query;
 import static de.quanerio.clansystem.TestServer.run;
 import static de.quanerio.clansystem.TestServer.said;
 import static de.quanerio.clansystem.TestServer.write;
@@ -10,8 +11,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -69,17 +68,6 @@ class ClanLifecycleTest {
     @AfterAll
     static void stop() {
         hook.stop(0);
-    }
-
-    static String query(String sql, Object... params) {
-        try (PreparedStatement ps = ClanSystem.getDatabaseManager().getConnection().prepareStatement(sql)) {
-            for (int i = 0; i < params.length; i++) ps.setObject(i + 1, params[i]);
-            try (ResultSet rs = ps.executeQuery()) {
-                return rs.next() ? rs.getString(1) : null;
-            }
-        } catch (Exception e) {
-            throw new RuntimeException(e);
-        }
     }
 
     static int clanId(String name) {

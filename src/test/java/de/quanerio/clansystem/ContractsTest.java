@@ -1,6 +1,7 @@
 package de.quanerio.clansystem;
 
 import static de.quanerio.clansystem.TestServer.player;
+import static de.quanerio.clansystem.TestServer.rows;
 import static de.quanerio.clansystem.TestServer.run;
 import static de.quanerio.clansystem.TestServer.said;
 import static de.quanerio.clansystem.TestServer.write;
@@ -14,11 +15,7 @@ import de.quanerio.clansystem.utils.api.clan.contracts.item.packs.ItemPackItem;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
-import java.sql.SQLException;
 import java.sql.Timestamp;
-import java.util.ArrayList;
 import java.util.List;
 
 import net.milkbowl.vault.economy.Economy;
@@ -49,23 +46,6 @@ class ContractsTest {
         run("join Alice op", "join Bob", "join Carol op", "Alice: /clan create Knights");
         new Clan(1).addUserToClan(player("Bob"));
         new ItemPack(0, "Starter", List.of(new ItemPackItem(Material.DIAMOND, 2, "&bPrize", 7, 0))).saveToDatabase();
-    }
-
-    static List<String> rows(String sql, Object... args) {
-        try (PreparedStatement st = ClanSystem.getDatabaseManager().getConnection().prepareStatement(sql)) {
-            for (int i = 0; i < args.length; i++) st.setObject(i + 1, args[i]);
-            if (!st.execute()) return List.of();
-            ResultSet rs = st.getResultSet();
-            List<String> out = new ArrayList<>();
-            while (rs.next()) {
-                StringBuilder row = new StringBuilder(String.valueOf(rs.getString(1)));
-                for (int c = 2; c <= rs.getMetaData().getColumnCount(); c++) row.append('|').append(rs.getString(c));
-                out.add(row.toString());
-            }
-            return out;
-        } catch (SQLException e) {
-            throw new RuntimeException(e);
-        }
     }
 
     static String contract(int id) {

@@ -2,7 +2,6 @@ package de.quanerio.clansystem;
 
 import static de.quanerio.clansystem.TestServer.folder;
 import static de.quanerio.clansystem.TestServer.said;
-import static de.quanerio.clansystem.TestServer.write;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -23,10 +22,7 @@ class DebugTest {
 
     @BeforeAll
     static void start() throws Exception {
-        TestServer.start(dir -> {
-            write(dir, "database.json", "{\"database\": {\"type\": \"sqlite\"}}");
-            write(dir, "config.json", "{\"settings\": {\"debug\": true}}");
-        });
+        TestServer.start("{\"settings\": {\"debug\": true}}");
         TestServer.run("join Alice op", "join Bob op", "join Carl", "Alice: /clan create Knights", "Bob: /clan create Rooks",
                 "Alice: /clan alliance Rooks", "Bob: /clan accept Knights", "Alice: /clan invite Carl");
     }

@@ -1,16 +1,13 @@
 package de.quanerio.clansystem;
 
 import static de.quanerio.clansystem.TestServer.player;
+import static de.quanerio.clansystem.TestServer.query;
 import static de.quanerio.clansystem.TestServer.run;
 import static de.quanerio.clansystem.TestServer.said;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
-
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
-import java.sql.SQLException;
 
 import org.bukkit.Bukkit;
 import org.bukkit.ChatColor;
@@ -29,22 +26,10 @@ class GuiTest {
         TestServer.start();
         run("join Alice op", "join Bob system.clan.gui.main,clan_system.gui.ranks", "join Carl",
                 "Alice: /clan create Knights");
-        sql("UPDATE clansystem_players SET clan_id = 1, clan_rank = 'MEMBER' WHERE name = 'Bob'");
+        query("UPDATE clansystem_players SET clan_id = 1, clan_rank = 'MEMBER' WHERE name = 'Bob'");
         for (int i = 1; i <= 30; i++) {
-            sql("INSERT INTO clansystem_players (uuid, name, clan_id, clan_rank) VALUES (?, ?, 1, 'MEMBER')",
+            query("INSERT INTO clansystem_players (uuid, name, clan_id, clan_rank) VALUES (?, ?, 1, 'MEMBER')",
                     "00000000-0000-3000-8000-0000000000" + (10 + i), String.format("M%02d", i));
-        }
-    }
-
-    static String sql(String query, Object... params) {
-        try (PreparedStatement ps = ClanSystem.getDatabaseManager().getConnection().prepareStatement(query)) {
-            for (int i = 0; i < params.length; i++) ps.setObject(i + 1, params[i]);
-            if (!ps.execute()) return null;
-            try (ResultSet rs = ps.getResultSet()) {
-                return rs.next() ? rs.getString(1) : null;
-            }
-        } catch (SQLException e) {
-            throw new RuntimeException(e);
         }
     }
 
@@ -66,7 +51,7 @@ class GuiTest {
     }
 
     static String rank(String name) {
-        return sql("SELECT clan_rank FROM clansystem_players WHERE name = ?", name);
+        return query("SELECT clan_rank FROM clansystem_players WHERE name = ?", name);
     }
 
     @Test
@@ -96,7 +81,7 @@ class GuiTest {
 
     @Test
     void tagChangeByChatIsSavedOnlyAfterTheConfirmation() {
-        String before = sql("SELECT tag FROM clansystem_clans WHERE id = 1");
+        String before = query("SELECT tag FROM clansystem_clans WHERE id = 1");
         for (String[] answers : new String[][]{{"exit"}, {"Wolves", "no"}, {"Lions", "yes"}}) {
             run("Alice: /clan gui");
             String text = said("Alice", "click Alice 11");
@@ -105,7 +90,7 @@ class GuiTest {
             for (String answer : answers) text = said("Alice", "Alice: " + answer);
             run("wait 301");
             assertEquals(answers[0].equals("Lions") ? "Lions" : before,
-                    sql("SELECT tag FROM clansystem_clans WHERE id = 1"), text);
+                    query("SELECT tag FROM clansystem_clans WHERE id = 1"), text);
         }
         assertTrue(said("Alice", "Alice: hello").isEmpty(), "no input is pending any more");
     }
@@ -167,7 +152,7 @@ class GuiTest {
         run("click Bob 2", "click Bob 13");
         assertEquals("MEMBER", rank("M01"));
         run("close Bob");
-        sql("UPDATE clansystem_players SET clan_rank = 'MEMBER' WHERE name = 'Bob'");
+        query("UPDATE clansystem_players SET clan_rank = 'MEMBER' WHERE name = 'Bob'");
     }
 
     @Test
@@ -180,20 +165,20 @@ class GuiTest {
         assertTrue(item("Alice", 38).startsWith("REDSTONE") && item("Alice", 39).startsWith("GUNPOWDER"));
         assertTrue(click("Alice", 29));
         run("close Alice", "wait 301");
-        assertEquals("1", sql("SELECT allowFriendlyFire FROM clansystem_clans WHERE id = 1"));
-        assertEquals("0", sql("SELECT allowBaseTeleport FROM clansystem_clans WHERE id = 1"));
+        assertEquals("1", query("SELECT allowFriendlyFire FROM clansystem_clans WHERE id = 1"));
+        assertEquals("0", query("SELECT allowBaseTeleport FROM clansystem_clans WHERE id = 1"));
         // Opening the contracts view first keeps the toggles that are not yet exported.
         run("Alice: /clan gui", "click Alice 16", "click Alice 38", "click Alice 45", "click Alice 12", "close Alice");
-        assertEquals("0", sql("SELECT allowFriendlyFire FROM clansystem_clans WHERE id = 1"));
+        assertEquals("0", query("SELECT allowFriendlyFire FROM clansystem_clans WHERE id = 1"));
     }
 
     @Test
     void contractsViewShowsTheActiveContractsWithProgress() {
-        sql("INSERT INTO clansystem_contracts (clan_id, task_description, task_type, target_value, current_value,"
+        query("INSERT INTO clansystem_contracts (clan_id, task_description, task_type, target_value, current_value,"
                 + " assigned_at, deadline) VALUES (1, 'Mine ores', 'ORE', 40, 5, ?, ?)",
                 new java.sql.Timestamp(System.currentTimeMillis()), new java.sql.Timestamp(System.currentTimeMillis() + 3_600_000));
-        String id = sql("SELECT MAX(contract_id) FROM clansystem_contracts");
-        sql("INSERT INTO clansystem_contract_contributions (contract_id, user_id, contribution_value) VALUES (?, 1, 2)", id);
+        String id = query("SELECT MAX(contract_id) FROM clansystem_contracts");
+        query("INSERT INTO clansystem_contract_contributions (contract_id, user_id, contribution_value) VALUES (?, 1, 2)", id);
         run("Alice: /clan gui", "click Alice 12");
         assertEquals("BOOK ORE [Mine ores, Progress: 5/40]", item("Alice", 19));
         assertEquals("CHEST Contribute to ORE [Mine ores, You/clan/target: 2/5/40]", item("Alice", 32));
@@ -205,16 +190,16 @@ class GuiTest {
 
     @Test
     void contractRewardsViewClaimsARewardLikeClanClaim() {
-        sql("INSERT INTO clansystem_item_packs (pack_name) VALUES ('Starter')");
-        String pack = sql("SELECT MAX(pack_id) FROM clansystem_item_packs");
-        sql("INSERT INTO clansystem_pack_items (pack_id, material, item_name, amount, sub_id) VALUES (?, 'DIAMOND', 'Gem', 3, 0)", pack);
-        sql("INSERT INTO clansystem_rewards (clan_id, uid, contract_id, base_reward, contribution_bonus, expiration, pack_id)"
+        query("INSERT INTO clansystem_item_packs (pack_name) VALUES ('Starter')");
+        String pack = query("SELECT MAX(pack_id) FROM clansystem_item_packs");
+        query("INSERT INTO clansystem_pack_items (pack_id, material, item_name, amount, sub_id) VALUES (?, 'DIAMOND', 'Gem', 3, 0)", pack);
+        query("INSERT INTO clansystem_rewards (clan_id, uid, contract_id, base_reward, contribution_bonus, expiration, pack_id)"
                 + " VALUES (1, 1, 1, 100, 30, ?, ?)", new java.sql.Timestamp(System.currentTimeMillis() + 3_600_000), pack);
-        String reward = sql("SELECT MAX(reward_id) FROM clansystem_rewards");
+        String reward = query("SELECT MAX(reward_id) FROM clansystem_rewards");
         run("Alice: /clan gui", "click Alice 13");
         assertTrue(item("Alice", 10).startsWith("CHEST #" + reward + " »"), item("Alice", 10));
         assertTrue(said("Alice", "click Alice 10").contains("Reward successfully collected!"));
-        assertEquals("1", sql("SELECT claimed FROM clansystem_rewards WHERE reward_id = ?", reward));
+        assertEquals("1", query("SELECT claimed FROM clansystem_rewards WHERE reward_id = ?", reward));
         assertEquals(3, player("Alice").getInventory().getItem(0).getAmount());
         assertEquals(Material.DIAMOND, player("Alice").getInventory().getItem(0).getType());
         assertEquals("Contract Rewards", title("Alice"));

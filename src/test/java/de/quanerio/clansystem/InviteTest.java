@@ -1,5 +1,7 @@
 package de.quanerio.clansystem;
 
+import static de.quanerio.clansystem.TestServer.all;
+import static de.quanerio.clansystem.TestServer.query;
 import static de.quanerio.clansystem.TestServer.said;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -12,8 +14,6 @@ import de.quanerio.clansystem.utils.api.listeners.PlayerClanLeaveEvent;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -30,14 +30,11 @@ class InviteTest {
 
     @BeforeAll
     static void start() throws Exception {
-        TestServer.start(dir -> {
-            TestServer.write(dir, "database.json", "{\"database\": {\"type\": \"sqlite\"}}");
-            TestServer.write(dir, "config.json", "{\"settings\": {\"defaults\": {\"clan\": {\"maxMemberSize\": 2}}}}");
-        });
+        TestServer.start("{\"settings\": {\"defaults\": {\"clan\": {\"maxMemberSize\": 2}}}}");
         for (String p : "Alice op,Dave op,Bob,Carol,Erin,Fay,Gus,Hal,Ivy,Jay,Kim".split(",")) TestServer.run("join " + p);
         TestServer.run("Alice: /clan create Knights", "Dave: /clan create Rogues");
         // Ivy, Jay and Kim are put into Rogues (id 2) with a rank straight in the database.
-        sql("UPDATE clansystem_players SET clan_id = 2, clan_rank = CASE name WHEN 'Ivy' THEN 'MODERATOR' "
+        query("UPDATE clansystem_players SET clan_id = 2, clan_rank = CASE name WHEN 'Ivy' THEN 'MODERATOR' "
                 + "WHEN 'Jay' THEN 'ADMIN' ELSE 'MEMBER' END WHERE name IN ('Ivy', 'Jay', 'Kim')");
         Bukkit.getPluginManager().registerEvents(new Listener() {
             @EventHandler
@@ -52,26 +49,9 @@ class InviteTest {
         }, ClanSystem.getInstance());
     }
 
-    static void sql(String update) throws Exception {
-        try (PreparedStatement ps = ClanSystem.getDatabaseManager().getConnection().prepareStatement(update)) {
-            ps.executeUpdate();
-        }
-    }
-
     /** clan_id and clan_rank of the player's row. */
-    static String row(String name) throws Exception {
-        try (PreparedStatement ps = ClanSystem.getDatabaseManager().getConnection()
-                .prepareStatement("SELECT clan_id, clan_rank FROM clansystem_players WHERE name = ?")) {
-            ps.setString(1, name);
-            ResultSet rs = ps.executeQuery();
-            rs.next();
-            return rs.getInt(1) + " " + rs.getString(2);
-        }
-    }
-
-    /** Everything the player received so far, color codes stripped. */
-    static String all(String name) {
-        return String.join("\n", TestServer.player(name).getReceivedMessages()).replaceAll("§.", "");
+    static String row(String name) {
+        return query("SELECT clan_id || ' ' || clan_rank FROM clansystem_players WHERE name = ?", name);
     }
 
     @Test

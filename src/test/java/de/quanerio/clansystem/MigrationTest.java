@@ -2,7 +2,6 @@ package de.quanerio.clansystem;
 
 import static de.quanerio.clansystem.TestServer.folder;
 import static de.quanerio.clansystem.TestServer.said;
-import static de.quanerio.clansystem.TestServer.write;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -20,17 +19,14 @@ class MigrationTest {
 
     @BeforeAll
     static void start() throws Exception {
-        TestServer.start(dir -> {
-            write(dir, "database.json", "{\"database\": {\"type\": \"sqlite\"}}");
-            write(dir, "config.json", """
-                    {"version": "1.0",
-                     "settings": {"prefix": "&cOld &7»",
-                       "defaults": {"inventories": {"main": {"file_name": "old_main", "items": {"settings_slot": 7}}}},
-                       "api": {"http": {"activated": true, "port": 8080,
-                         "endpoints": {"clan": {"info": {"cached": {"path": "/c/*"}}}}}}},
-                     "database": {"mysql": {"host": "db.example", "port": "3307", "database": "clans",
-                       "username": "u", "password": "p"}}}""");
-        });
+        TestServer.start("""
+                {"version": "1.0",
+                 "settings": {"prefix": "&cOld &7»",
+                   "defaults": {"inventories": {"main": {"file_name": "old_main", "items": {"settings_slot": 7}}}},
+                   "api": {"http": {"activated": true, "port": 8080,
+                     "endpoints": {"clan": {"info": {"cached": {"path": "/c/*"}}}}}}},
+                 "database": {"mysql": {"host": "db.example", "port": "3307", "database": "clans",
+                   "username": "u", "password": "p"}}}""");
         TestServer.run("join Alice");
     }
 

@@ -1,5 +1,6 @@
 package de.quanerio.clansystem;
 
+import static de.quanerio.clansystem.TestServer.query;
 import static de.quanerio.clansystem.TestServer.run;
 import static de.quanerio.clansystem.TestServer.said;
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -9,7 +10,6 @@ import de.quanerio.clansystem.utils.mysql.MysqlManager;
 
 import java.sql.Connection;
 import java.sql.DriverManager;
-import java.sql.ResultSet;
 
 import org.bukkit.Bukkit;
 import org.junit.jupiter.api.BeforeAll;
@@ -30,21 +30,15 @@ class MysqlTest {
         TestServer.start(dir -> TestServer.write(dir, "database.json", String.format(JSON, "")));
     }
 
-    static String column(String sql) throws Exception {
-        try (ResultSet rs = ClanSystem.getDatabaseManager().getConnection().createStatement().executeQuery(sql)) {
-            return rs.next() ? rs.getString(1) : null;
-        }
-    }
-
     @Test
     void createJoinAndStatsRunOnMysqlAndTheConnectionReopensAndCloses() throws Exception {
         assertTrue(ClanSystem.getDatabaseManager() instanceof MysqlManager);
-        assertEquals("8", column("SELECT COUNT(*) FROM information_schema.tables WHERE table_schema = 'clansystem_it'"));
+        assertEquals("8", query("SELECT COUNT(*) FROM information_schema.tables WHERE table_schema = 'clansystem_it'"));
 
         run("join Alice op", "join Bob");
-        assertEquals("Alice,Bob", column("SELECT GROUP_CONCAT(name ORDER BY uid) FROM clansystem_players"));
+        assertEquals("Alice,Bob", query("SELECT GROUP_CONCAT(name ORDER BY uid) FROM clansystem_players"));
         assertTrue(said("Alice", "Alice: /clan create Knights").contains("successfully created"));
-        assertEquals("OWNER", column("SELECT clan_rank FROM clansystem_players WHERE name = 'Alice'"));
+        assertEquals("OWNER", query("SELECT clan_rank FROM clansystem_players WHERE name = 'Alice'"));
 
         // getConnection opens a new connection in place of a closed one.
         ClanSystem.getDatabaseManager().getConnection().close();

@@ -15,11 +15,7 @@ class PlaceholdersTest {
 
     @BeforeAll
     static void start() throws Exception {
-        TestServer.start(dir -> {
-            TestServer.write(dir, "database.json", "{\"database\": {\"type\": \"sqlite\"}}");
-            TestServer.write(dir, "config.json",
-                    "{\"settings\": {\"defaults\": {\"clan\": {\"tag\": \"<gold>[%spacer_clan_name%]</gold>\"}}}}");
-        });
+        TestServer.start("{\"settings\": {\"defaults\": {\"clan\": {\"tag\": \"<gold>[%spacer_clan_name%]</gold>\"}}}}");
         TestServer.run("join Alice op", "join Bob", "Alice: /clan create Knights");
     }
 

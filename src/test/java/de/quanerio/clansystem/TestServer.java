@@ -3,6 +3,11 @@ package de.quanerio.clansystem;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Consumer;
 
@@ -20,11 +25,21 @@ public final class TestServer {
     public static Launcher launcher;
     public static File folder;
 
+    static final String SQLITE = "{\"database\": {\"type\": \"sqlite\"}}";
+
     private TestServer() {
     }
 
     public static void start() throws Exception {
-        start(dir -> write(dir, "database.json", "{\"database\": {\"type\": \"sqlite\"}}"));
+        start(dir -> write(dir, "database.json", SQLITE));
+    }
+
+    /** On SQLite, with config.json written as given. */
+    public static void start(String config) throws Exception {
+        start(dir -> {
+            write(dir, "database.json", SQLITE);
+            write(dir, "config.json", config);
+        });
     }
 
     /** prepare writes files into the data folder before the plug-in is enabled. */
@@ -63,5 +78,43 @@ public final class TestServer {
         run(lines);
         List<String> messages = player(name).getReceivedMessages();
         return String.join("\n", messages.subList(before, messages.size())).replaceAll("§.", "");
+    }
+
+    /** Everything the player received so far, color codes stripped. */
+    public static String all(String name) {
+        return String.join("\n", player(name).getReceivedMessages()).replaceAll("§.", "");
+    }
+
+    /**
+     * Runs SQL with its ? parameters on the plug-in's connection and returns each row's columns joined
+     * with '|', an SQL NULL as "null"; an update returns no rows.
+     */
+    public static List<String> rows(String sql, Object... params) {
+        return rows(ClanSystem.getDatabaseManager().getConnection(), sql, params);
+    }
+
+    /** rows(sql, params) on the given connection. */
+    public static List<String> rows(Connection connection, String sql, Object... params) {
+        try (PreparedStatement ps = connection.prepareStatement(sql)) {
+            for (int i = 0; i < params.length; i++) ps.setObject(i + 1, params[i]);
+            List<String> rows = new ArrayList<>();
+            if (!ps.execute()) return rows;
+            try (ResultSet rs = ps.getResultSet()) {
+                while (rs.next()) {
+                    StringBuilder row = new StringBuilder(String.valueOf(rs.getString(1)));
+                    for (int c = 2; c <= rs.getMetaData().getColumnCount(); c++) row.append('|').append(rs.getString(c));
+                    rows.add(row.toString());
+                }
+            }
+            return rows;
+        } catch (SQLException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** The first row of rows(sql, params), or null when there is none. */
+    public static String query(String sql, Object... params) {
+        List<String> rows = rows(sql, params);
+        return rows.isEmpty() ? null : rows.get(0);
     }
 }
