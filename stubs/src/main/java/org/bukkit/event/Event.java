@@ -2,10 +2,15 @@
 package org.bukkit.event;
 
 /**
- * Something that happened, handed to listeners by {@code PluginManager.callEvent}. As on a server,
- * each concrete event class has a static {@code getHandlerList()} and returns the same list here.
+ * Something that happened, handed to listeners by {@code PluginManager.callEvent}. The plug-in's own
+ * events keep a static handler list and return it here, as on a server; the stand-in's events use
+ * this shared one, since the plug-in manager matches handlers by parameter type.
  */
 public abstract class Event {
 
-    public abstract HandlerList getHandlers();
+    private static final HandlerList HANDLERS = new HandlerList();
+
+    public HandlerList getHandlers() {
+        return HANDLERS;
+    }
 }
