@@ -179,7 +179,7 @@ public class ClanMainInventory implements ClanSubCommand {
 			}
 			
 			String prefix = ClanSystem.getFileConfig().getOrElse("settings.prefix", "");
-			new Msg(player, "&7<>---<> &6Please write a new tag for ur guild &7<>---<>").send();
+			new Msg(player, "&7<>---<> &6Please write a new tag for ur guild &7<>---<>").translateAlternateColorCodes().send();
 			player.playSound(player.getLocation(), Sound.BLOCK_CHEST_OPEN, 3F, 3F);
 			// Closed before the chat prompts, so the player can type. The close event also removes
 			// the player from guiUsers.
@@ -194,7 +194,7 @@ public class ClanMainInventory implements ClanSubCommand {
 						return;
 					}
 					String tag = text;
-					new Msg(player, ":prefix: &7Are you sure you want to save: " + text + " &7?").send();
+					new Msg(player, ":prefix: &7Are you sure you want to save: " + text + " &7?").translateAlternateColorCodes().send();
 					// Captures tag from the first reply, since the confirmation's own text
 					// parameter shadows it.
 					new ChatTextInput(player) {
