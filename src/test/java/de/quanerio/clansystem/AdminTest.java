@@ -42,6 +42,6 @@ class AdminTest {
         assertTrue(out.contains("Clan Nobody was not found"), out);
         assertTrue(out.contains("The clan name must be longer than 3 characters."), out);
         String denied = said("Bob", "Bob: /clan admin increase_max_members Knights");
-        assertEquals("ClanSystem » You do not have enough permissions to create a new clan.", denied);
+        assertEquals("ClanSystem » You do not have enough permissions for this command.", denied);
     }
 }

@@ -167,7 +167,7 @@ public class ClanCommand extends Command {
             return true;
 
         } else if(subCommand.equalsIgnoreCase("admin")) {
-            if(check(sender, hasAdminClanPermission, LanguagePath.COMMANDS_CLAN_CREATE_NO_PERMISSION)) return true;
+            if(check(sender, hasAdminClanPermission, LanguagePath.COMMANDS_CLAN_NO_PERMISSION)) return true;
 
             new SubClanAdminCmd().onSubAdminCommand(sender, commandLabel, args);
 
