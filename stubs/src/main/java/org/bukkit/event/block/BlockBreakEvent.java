@@ -3,23 +3,11 @@ package org.bukkit.event.block;
 
 import org.bukkit.block.Block;
 import org.bukkit.entity.Player;
-import org.bukkit.event.Cancellable;
-import org.bukkit.event.Event;
+
+import stubs.CancellableEvent;
 
 /** A player breaks a block; cancelled, the block stays. */
-public class BlockBreakEvent extends Event implements Cancellable {
-
-    private boolean cancelled;
-
-    @Override
-    public boolean isCancelled() {
-        return cancelled;
-    }
-
-    @Override
-    public void setCancelled(boolean cancel) {
-        cancelled = cancel;
-    }
+public class BlockBreakEvent extends CancellableEvent {
 
     private final Block block;
     private final Player player;

@@ -2,23 +2,11 @@
 package org.bukkit.event.entity;
 
 import org.bukkit.entity.Entity;
-import org.bukkit.event.Cancellable;
-import org.bukkit.event.Event;
+
+import stubs.CancellableEvent;
 
 /** One entity hits another; cancelled, no damage is done. */
-public class EntityDamageByEntityEvent extends Event implements Cancellable {
-
-    private boolean cancelled;
-
-    @Override
-    public boolean isCancelled() {
-        return cancelled;
-    }
-
-    @Override
-    public void setCancelled(boolean cancel) {
-        cancelled = cancel;
-    }
+public class EntityDamageByEntityEvent extends CancellableEvent {
 
     private final Entity damager;
     private final Entity entity;

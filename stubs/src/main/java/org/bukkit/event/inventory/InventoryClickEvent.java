@@ -2,26 +2,14 @@
 package org.bukkit.event.inventory;
 
 import org.bukkit.entity.HumanEntity;
-import org.bukkit.event.Cancellable;
-import org.bukkit.event.Event;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.InventoryView;
 import org.bukkit.inventory.ItemStack;
 
+import stubs.CancellableEvent;
+
 /** A click on a slot of an open view; cancelled, nothing moves. */
-public class InventoryClickEvent extends Event implements Cancellable {
-
-    private boolean cancelled;
-
-    @Override
-    public boolean isCancelled() {
-        return cancelled;
-    }
-
-    @Override
-    public void setCancelled(boolean cancel) {
-        cancelled = cancel;
-    }
+public class InventoryClickEvent extends CancellableEvent {
 
     private final InventoryView view;
     private final int rawSlot;

@@ -2,23 +2,11 @@
 package org.bukkit.event.player;
 
 import org.bukkit.entity.Player;
-import org.bukkit.event.Cancellable;
-import org.bukkit.event.Event;
+
+import stubs.CancellableEvent;
 
 /** A player typed a chat line; cancelled, nobody sees it. */
-public class AsyncPlayerChatEvent extends Event implements Cancellable {
-
-    private boolean cancelled;
-
-    @Override
-    public boolean isCancelled() {
-        return cancelled;
-    }
-
-    @Override
-    public void setCancelled(boolean cancel) {
-        cancelled = cancel;
-    }
+public class AsyncPlayerChatEvent extends CancellableEvent {
 
     private final Player player;
     private final String message;

@@ -3,24 +3,12 @@ package org.bukkit.event.player;
 
 import org.bukkit.block.Block;
 import org.bukkit.entity.Player;
-import org.bukkit.event.Cancellable;
-import org.bukkit.event.Event;
 import org.bukkit.event.block.Action;
 
+import stubs.CancellableEvent;
+
 /** A player clicked, at the air or at a block; cancelled, the click has no effect (a chest does not open). */
-public class PlayerInteractEvent extends Event implements Cancellable {
-
-    private boolean cancelled;
-
-    @Override
-    public boolean isCancelled() {
-        return cancelled;
-    }
-
-    @Override
-    public void setCancelled(boolean cancel) {
-        cancelled = cancel;
-    }
+public class PlayerInteractEvent extends CancellableEvent {
 
     private final Player player;
     private final Action action;
