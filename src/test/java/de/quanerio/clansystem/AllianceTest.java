@@ -75,6 +75,7 @@ class AllianceTest {
     void allianceIsRefusedBelowAdminWithoutNameForUnknownAlliedAndPendingClans() {
         assertTrue(said("Bob", "Bob: /clan alliance Rogues").contains("You need clan admin rank"));
         assertTrue(said("Alice", "Alice: /clan alliance").contains("You must enter a clan name."));
+        assertTrue(said("Alice", "Alice: /clan alliance Ro").contains("The clan name must be longer than 3 characters."));
         assertTrue(said("Alice", "Alice: /clan alliance Nobody").contains("The clan from the invitation is null."));
         assertTrue(said("Alice", "Alice: /clan alliance blue moon").contains("already has an alliance with blue moon"));
         said("Dave", "Dave: /clan alliance Rogues");

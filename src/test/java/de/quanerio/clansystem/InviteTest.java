@@ -93,6 +93,7 @@ class InviteTest {
     void acceptJoinsDenyDropsTheInviteAndAFullClanRefuses() throws Exception {
         int joined = joins.get();
         said("Alice", "Alice: /clan invite Bob");
+        assertTrue(said("Bob", "Bob: /clan accept ab").contains("The clan name must be longer than 3 characters."));
         String alice = said("Alice", "Bob: /clan accept Knights");
         assertTrue(alice.contains("The user Bob has accepted your clan invitation."), alice);
         assertTrue(all("Bob").contains("You are now a member of Clan Knights."));

@@ -56,7 +56,7 @@ public class SubClanAlliance implements ClanSubCommand {
             Bukkit.broadcastMessage("§cDEBUG §8| §7ClanNameLength: " + name.length());
 
         if (name.length() < (int) ConfigPath.DEFAULTS_CLAN_MIN_NAME_LENGTH.getOrElse(3)) {
-            new Msg(sender, LanguagePath.COMMANDS_CLAN_CREATE_NAME_TO_SHORT).translateAlternateColorCodes().send();
+            new Msg(sender, LanguagePath.COMMANDS_CLAN_CREATE_NAME_TO_SHORT).replace(":min_clan_length:", String.valueOf(ConfigPath.DEFAULTS_CLAN_MIN_NAME_LENGTH.getOrElse(3))).translateAlternateColorCodes().send();
             return;
         }
 

@@ -47,6 +47,7 @@ public class SubClanInviteResponse implements ClanSubCommand {
 
         if (clanNameArg.length() < (int) ConfigPath.DEFAULTS_CLAN_MIN_NAME_LENGTH.getOrElse(3)) {
             new Msg(sender, LanguagePath.COMMANDS_CLAN_CREATE_NAME_TO_SHORT)
+                    .replace(":min_clan_length:", String.valueOf(ConfigPath.DEFAULTS_CLAN_MIN_NAME_LENGTH.getOrElse(3)))
                     .translateAlternateColorCodes()
                     .send();
             return;
