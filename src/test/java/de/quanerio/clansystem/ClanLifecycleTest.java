@@ -167,6 +167,10 @@ class ClanLifecycleTest {
         String own = said("Jack", "Jack: /clan stats");
         assertTrue(own.contains("Clan name: Statsy") && own.contains("Clan members: 1 / 25")
                 && own.contains("Clan owners: 1") && own.contains("No alliances"), own);
+        // The header's MiniMessage tags come out as colour codes: §m for <strikethrough>, §x… for <gradient>.
+        List<String> got = player("Jack").getReceivedMessages();
+        String header = got.get(got.size() - 1).split("\n")[0];
+        assertTrue(header.startsWith("§8[§m---") && header.contains("[ §x§1§e§a§e§9§8C") && !header.contains("<"), header);
         assertTrue(said("Kim", "Kim: /clan stats Statsy").contains("Clan name: Statsy"));
         assertTrue(said("Kim", "Kim: /clan stats Nope").contains("The clan you searched was not found."));
     }

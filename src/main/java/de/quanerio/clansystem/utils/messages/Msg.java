@@ -3,6 +3,9 @@ package de.quanerio.clansystem.utils.messages;
 import de.quanerio.clansystem.ClanSystem;
 import de.quanerio.clansystem.utils.language.LanguagePath;
 
+import net.kyori.adventure.text.minimessage.MiniMessage;
+import net.kyori.adventure.text.serializer.legacy.LegacyComponentSerializer;
+
 import org.bukkit.ChatColor;
 import org.bukkit.Sound;
 import org.bukkit.command.CommandSender;
@@ -13,6 +16,10 @@ import org.bukkit.entity.Player;
  * either given directly or read from the language file through its LanguagePath.
  */
 public class Msg {
+
+    /** Writes MiniMessage's result back as "&" codes, hex colours in the "&x&R&R&G&G&B&B" form. */
+    private static final LegacyComponentSerializer LEGACY = LegacyComponentSerializer.builder()
+            .character('&').hexColors().useUnusualXRepeatedCharacterHexFormat().build();
 
     private final CommandSender sender;
     private String text;
@@ -35,11 +42,15 @@ public class Msg {
     }
 
     /**
-     * Puts in the prefix from settings.prefix for ":prefix:", turns "&#RRGGBB" into a hex color and
-     * then every "&" color code (including the "&x&R&R&G&G&B&B" form) into its section-sign code.
+     * Puts in the prefix from settings.prefix for ":prefix:", turns MiniMessage tags such as
+     * <gradient> into "&" codes (not in a text that already holds section signs, which MiniMessage
+     * refuses), "&#RRGGBB" into a hex color and then every "&" color code (including the
+     * "&x&R&R&G&G&B&B" form) into its section-sign code.
      */
     public Msg translateAlternateColorCodes() {
         text = text.replace(":prefix:", ClanSystem.getFileConfig().getOrElse("settings.prefix", ""));
+        if (text.indexOf(ChatColor.COLOR_CHAR) < 0)
+            text = LEGACY.serialize(MiniMessage.miniMessage().deserialize(text));
         text = text.replaceAll("&#([0-9A-Fa-f])([0-9A-Fa-f])([0-9A-Fa-f])([0-9A-Fa-f])([0-9A-Fa-f])([0-9A-Fa-f])", "&x&$1&$2&$3&$4&$5&$6");
         text = ChatColor.translateAlternateColorCodes('&', text);
         return this;
