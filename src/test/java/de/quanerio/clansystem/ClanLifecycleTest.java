@@ -172,6 +172,13 @@ class ClanLifecycleTest {
         String header = got.get(got.size() - 1).split("\n")[0];
         assertTrue(header.startsWith("§8[§m---") && header.contains("[ §x§1§e§a§e§9§8C") && !header.contains("<"), header);
         assertTrue(said("Kim", "Kim: /clan stats Statsy").contains("Clan name: Statsy"));
+        // Tag and alliance lines are translated too, in both views, and the other view fills the alliances.
+        for (String name : List.of("Jack", "Kim")) {
+            got = player(name).getReceivedMessages();
+            String raw = got.get(got.size() - 1);
+            assertTrue(raw.contains("Clan tag: §6§6Statsy") && raw.contains("§7- §3No alliances")
+                    && !raw.contains("&") && !raw.contains("%CLAN_ALLIANCES%"), raw);
+        }
         assertTrue(said("Kim", "Kim: /clan stats Nope").contains("The clan you searched was not found."));
     }
 

@@ -103,23 +103,6 @@ public class SubClanStats implements ClanSubCommand {
 
             String statsTextRaw = statsTextBuilder.substring(0, statsTextBuilder.length() - 1);
 
-            StringBuilder allianceMemberList = new StringBuilder();
-
-            List<Clan> allAlliedClans = clan.getAllAlliedClans();
-
-            for (Clan allAlliedClan : allAlliedClans) {
-                String tag = allAlliedClan.getClanTag().replace("%spacer_clan_name%", allAlliedClan.getClanName());
-
-                // One line per allied clan, for example "- Foo (tag)" in colour codes. Each line
-                // ends with a newline, including the last.
-                allianceMemberList.append("&7- &3" + allAlliedClan.getClanName() +" &7(&6" + tag + "&7)\n");
-            }
-
-            // Without allies the placeholder still gets one visible line, so it never expands to
-            // nothing.
-            if (allAlliedClans.isEmpty())
-                allianceMemberList.append("&7- &3No alliances\n");
-
             // Uses floating-point division, so zero deaths gives Infinity, or NaN when kills are
             // also zero, and no exception is thrown.
             double kd = (double) clanKills / clanDeaths;
@@ -129,7 +112,6 @@ public class SubClanStats implements ClanSubCommand {
             kd = Math.round(kd * 100) / 100.0;
 
             Msg replace = new Msg(sender, statsTextRaw)
-                    .translateAlternateColorCodes()
                     .replace("%CLAN_ID%", clanId + "")
                     .replace("%CLAN_NAME%", clanName)
                     .replace("%CLAN_TAG%", clanTag)
@@ -142,12 +124,12 @@ public class SubClanStats implements ClanSubCommand {
                     .replace("%CLAN_CURRENT_ADMINS%", admins + "")
                     .replace("%CLAN_CURRENT_OWNERS%", owners + "");
 
-            // Only the own-clan view fills in alliances; the other-clan view leaves this
-            // placeholder as it is.
+            // Both views fill in the alliances; the colour codes are translated after all
+            // placeholders, so those of the tag and the alliance lines are translated too.
             if (statsTextRaw.toLowerCase().contains("%clan_alliances%"))
-                replace.replace("%CLAN_ALLIANCES%", allianceMemberList.toString());
+                replace.replace("%CLAN_ALLIANCES%", allianceMemberList(clan));
 
-            replace.send();
+            replace.translateAlternateColorCodes().send();
             return;
         }
 
@@ -212,7 +194,6 @@ public class SubClanStats implements ClanSubCommand {
         kd = Math.round(kd * 100) / 100.0;
 
         new Msg(sender, statsTextRaw)
-                .translateAlternateColorCodes()
                 .replace("%CLAN_ID%", clanId + "")
                 .replace("%CLAN_NAME%", clanName)
                 .replace("%CLAN_TAG%", clanTag)
@@ -224,6 +205,29 @@ public class SubClanStats implements ClanSubCommand {
                 .replace("%CLAN_CURRENT_MODS%", mods + "")
                 .replace("%CLAN_CURRENT_ADMINS%", admins + "")
                 .replace("%CLAN_CURRENT_OWNERS%", owners + "")
+                .replace("%CLAN_ALLIANCES%", allianceMemberList(clan))
+                .translateAlternateColorCodes()
                 .send();
+    }
+
+    private String allianceMemberList(Clan clan) {
+        StringBuilder allianceMemberList = new StringBuilder();
+
+        List<Clan> allAlliedClans = clan.getAllAlliedClans();
+
+        for (Clan allAlliedClan : allAlliedClans) {
+            String tag = allAlliedClan.getClanTag().replace("%spacer_clan_name%", allAlliedClan.getClanName());
+
+            // One line per allied clan, for example "- Foo (tag)" in colour codes. Each line
+            // ends with a newline, including the last.
+            allianceMemberList.append("&7- &3" + allAlliedClan.getClanName() +" &7(&6" + tag + "&7)\n");
+        }
+
+        // Without allies the placeholder still gets one visible line, so it never expands to
+        // nothing.
+        if (allAlliedClans.isEmpty())
+            allianceMemberList.append("&7- &3No alliances\n");
+
+        return allianceMemberList.toString();
     }
 }
