@@ -163,22 +163,25 @@ class ClanLifecycleTest {
 
     @Test
     void statsOfOwnClanAndOfAnotherByName() {
-        clan("Jack", "Statsy");
+        clan("Jack", "Stats Club");
         String own = said("Jack", "Jack: /clan stats");
-        assertTrue(own.contains("Clan name: Statsy") && own.contains("Clan members: 1 / 25")
+        assertTrue(own.contains("Clan name: Stats Club") && own.contains("Clan members: 1 / 25")
                 && own.contains("Clan owners: 1") && own.contains("No alliances"), own);
         // The header's MiniMessage tags come out as colour codes: §m for <strikethrough>, §x… for <gradient>.
         List<String> got = player("Jack").getReceivedMessages();
         String header = got.get(got.size() - 1).split("\n")[0];
         assertTrue(header.startsWith("§8[§m---") && header.contains("[ §x§1§e§a§e§9§8C") && !header.contains("<"), header);
-        assertTrue(said("Kim", "Kim: /clan stats Statsy").contains("Clan name: Statsy"));
+        assertTrue(said("Kim", "Kim: /clan stats Stats Club").contains("Clan name: Stats Club"));
         // Tag and alliance lines are translated too, in both views, and the other view fills the alliances.
         for (String name : List.of("Jack", "Kim")) {
             got = player(name).getReceivedMessages();
             String raw = got.get(got.size() - 1);
-            assertTrue(raw.contains("Clan tag: §6§6Statsy") && raw.contains("§7- §3No alliances")
+            assertTrue(raw.contains("Clan tag: §6§6Stats Club") && raw.contains("§7- §3No alliances")
                     && !raw.contains("&") && !raw.contains("%CLAN_ALLIANCES%"), raw);
         }
+        // Kills without deaths: the kills are the ratio.
+        run("kill Jack Kim");
+        assertTrue(said("Jack", "Jack: /clan stats").contains("Clan kd: 1.0"));
         assertTrue(said("Kim", "Kim: /clan stats Nope").contains("The clan you searched was not found."));
     }
 

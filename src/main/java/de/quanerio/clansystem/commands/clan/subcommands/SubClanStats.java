@@ -12,6 +12,7 @@ import de.quanerio.clansystem.utils.language.LanguagePath;
 import de.quanerio.clansystem.utils.messages.Msg;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.bukkit.Bukkit;
@@ -30,9 +31,8 @@ public class SubClanStats implements ClanSubCommand {
         String subCommand = args[0];
         Player player = (Player) sender;
         String targetClanName = null;
-        // With more than two arguments the name stays null, so the sender's own stats are shown,
-        // and multi-word names are never used as targets.
-        if (args.length == 2) targetClanName = args[1];
+        // All words after "stats" form the name, so a clan name with spaces is found too.
+        if (args.length >= 2) targetClanName = String.join(" ", Arrays.copyOfRange(args, 1, args.length));
 
         /* REQUESTING SELF CLAN STATS */
         if (targetClanName == null) {
@@ -98,14 +98,14 @@ public class SubClanStats implements ClanSubCommand {
             StringBuilder statsTextBuilder = new StringBuilder();
 
             // Every configured line gets a trailing newline, and the last one is cut off below, so
-            // the lines come out newline-joined.
+            // the lines come out newline-joined; a missing or empty entry gives an empty text.
             statsText.forEach(stats -> statsTextBuilder.append(stats).append("\n"));
 
-            String statsTextRaw = statsTextBuilder.substring(0, statsTextBuilder.length() - 1);
+            String statsTextRaw = statsTextBuilder.substring(0, Math.max(statsTextBuilder.length() - 1, 0));
 
-            // Uses floating-point division, so zero deaths gives Infinity, or NaN when kills are
-            // also zero, and no exception is thrown.
-            double kd = (double) clanKills / clanDeaths;
+            // Zero deaths count as one, so kills without deaths give the kills as the ratio, and
+            // no kills and no deaths give 0.0.
+            double kd = (double) clanKills / Math.max(clanDeaths, 1);
 
             // Rounds to two decimals. For example, 7 kills and 3 deaths give 2.333..., then 233,
             // then 2.33.
@@ -187,9 +187,9 @@ public class SubClanStats implements ClanSubCommand {
 
         statsText.forEach(stats -> statsTextBuilder.append(stats).append("\n"));
 
-        String statsTextRaw = statsTextBuilder.substring(0, statsTextBuilder.length() - 1);
+        String statsTextRaw = statsTextBuilder.substring(0, Math.max(statsTextBuilder.length() - 1, 0));
 
-        double kd = (double) clanKills / clanDeaths;
+        double kd = (double) clanKills / Math.max(clanDeaths, 1);
 
         kd = Math.round(kd * 100) / 100.0;
 
