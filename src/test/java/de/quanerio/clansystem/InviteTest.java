@@ -116,6 +116,15 @@ class InviteTest {
     }
 
     @Test
+    void inviteByTheUuidOfAnOnlinePlayerAndAnAnswerAfterTheClanIsDeleted() {
+        TestServer.run("join Lou op", "join Mo", "Lou: /clan create Lions");
+        String mo = TestServer.player("Mo").getUniqueId().toString();
+        assertTrue(said("Lou", "Lou: /clan invite " + mo).contains("You have sent an invitation to the player Mo."));
+        TestServer.run("Lou: /clan delete");
+        assertTrue(said("Mo", "Mo: /clan deny Lions").contains("the clan was not found."));
+    }
+
+    @Test
     void kickRemovesTheMemberAndFiresTheLeaveEvent() throws Exception {
         said("Dave", "Dave: /clan invite Hal", "Hal: /clan accept Rogues");
         int left = leaves.get();

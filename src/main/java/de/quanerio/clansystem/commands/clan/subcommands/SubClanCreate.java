@@ -35,8 +35,8 @@ public class SubClanCreate implements ClanSubCommand {
         // own-clan message and creation stops.
         if (ClanCommand.check(sender, !clanPlayer.isClanned(), LanguagePath.COMMANDS_CLAN_CREATE_FAILURE_OWN_CLAN)) return;
 
-        // This reads args[1] without checking the length first, so "/clan create" with no name
-        // throws ArrayIndexOutOfBoundsException here.
+        // ClanCommand only calls this with a name after "create"; a bare "/clan create" gets the
+        // usage text there.
         String clanNameArg = args[1];
         boolean allowSpacesInClanName = (boolean) ConfigPath.DEFAULTS_CLAN_ALLOW_SPACES_IN_CLAN_NAME.getOrElse(true);
 

@@ -47,6 +47,11 @@ public class SubClanInvite implements ClanSubCommand {
         if (args[1].contains("-")) {
             try {
                 target_UUID = UUID.fromString(args[1]);
+                targetPlayer = Bukkit.getPlayer(target_UUID);
+                if (targetPlayer != null && targetPlayer.isOnline()) {
+                    name = targetPlayer.getName();
+                    targetIsOnline = true;
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }

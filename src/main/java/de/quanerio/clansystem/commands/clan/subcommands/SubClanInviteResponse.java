@@ -62,7 +62,8 @@ public class SubClanInviteResponse implements ClanSubCommand {
         }
         int clanUniqueId = clanInvite.getClanUniqueId();
         Clan clan = new Clan(clanUniqueId);
-        if (clan == null) {
+        // A clan deleted since the invite has no name.
+        if (clan.getClanName() == null) {
             new Msg(sender, LanguagePath.COMMANDS_CLAN_INVITE_FAILURE_CLAN_NOT_FOUND)
                     .translateAlternateColorCodes()
                     .send();
