@@ -443,8 +443,8 @@ public class ClanCommand extends Command {
                 // The rewards are looked up by the player's uid, not by the clan.
                 List<String> rewards = ContractManager.getAvailableRewards2(clanPlayer.getUid());
 
-                // An empty list and a thrown exception both end in the same "nothing" message
-                // below.
+                // An empty list ends in the "nothing" message below; a thrown exception gets its
+                // own error message.
                 if(rewards.size() > 0) {
                     new Msg(player, LanguagePath.COMMANDS_CLAN_REWARDS_SUCCESS_LABEL_TEXT).translateAlternateColorCodes().send();
                     for (String reward : rewards) {
@@ -455,6 +455,8 @@ public class ClanCommand extends Command {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                new Msg(player, ":prefix: &cError when loading the rewards: " + e.getMessage()).translateAlternateColorCodes().send();
+                return true;
             }
 
             new Msg(player, LanguagePath.COMMANDS_CLAN_REWARDS_FAILURE_NOTHING_TEXT).translateAlternateColorCodes().send();
@@ -667,10 +669,10 @@ public class ClanCommand extends Command {
 
     private void showClanContracts(CommandSender sender, int clanId) {
         // SQL Abfrage, um alle aktiven Verträge des Clans zu erhalten
-        try {
-            // Only rows with status 'active' are listed. The clan id is bound as a parameter.
-            String query = "SELECT * FROM clansystem_contracts WHERE clan_id = ? AND status = 'active'";
-            PreparedStatement stmt = ClanSystem.getDatabaseManager().getConnection().prepareStatement(query);
+        // Only rows with status 'active' are listed. The clan id is bound as a parameter.
+        String query = "SELECT * FROM clansystem_contracts WHERE clan_id = ? AND status = 'active'";
+        // The statement, and with it its result set, is closed on every path, errors included.
+        try (PreparedStatement stmt = ClanSystem.getDatabaseManager().getConnection().prepareStatement(query)) {
             stmt.setInt(1, clanId);
 
             ResultSet rs = stmt.executeQuery();
@@ -728,10 +730,9 @@ public class ClanCommand extends Command {
      * empty-check-then-do-while pattern as showClanContracts.
      */
     private void showContractParticipants(CommandSender sender, int contractId) {
-        try {
-            // SQL Abfrage, um alle Spieler zu holen, die Beiträge zu diesem Vertrag geleistet haben
-            String query = "SELECT * FROM clansystem_contract_contributions WHERE contract_id = ?";
-            PreparedStatement stmt = ClanSystem.getDatabaseManager().getConnection().prepareStatement(query);
+        // SQL Abfrage, um alle Spieler zu holen, die Beiträge zu diesem Vertrag geleistet haben
+        String query = "SELECT * FROM clansystem_contract_contributions WHERE contract_id = ?";
+        try (PreparedStatement stmt = ClanSystem.getDatabaseManager().getConnection().prepareStatement(query)) {
             stmt.setInt(1, contractId);
 
             ResultSet rs = stmt.executeQuery();

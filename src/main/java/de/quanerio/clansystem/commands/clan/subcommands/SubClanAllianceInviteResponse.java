@@ -87,7 +87,7 @@ public class SubClanAllianceInviteResponse implements ClanSubCommand {
 
             if (targetPlayer == null) {
                 new LogMessage(LogType.CRITICAL).setClassName(this.getClass()).setText("Player with UUID " + clanPlayer1.getPlayerUUID() + " not found, unable to send message").send();
-                return true;
+                continue;
             }
 
             new Msg(targetPlayer, LanguagePath.COMMANDS_CLAN_ALLIANCE_INVITE_BROADCAST_ACCEPTED).replace("%player_name%", sender.getName()).replace("%clan_name%", clan.getClanName()).translateAlternateColorCodes().send();
@@ -124,7 +124,7 @@ public class SubClanAllianceInviteResponse implements ClanSubCommand {
 
             if (targetPlayer == null) {
                 new LogMessage(LogType.CRITICAL).setClassName(this.getClass()).setText("Player with UUID " + clanPlayer1.getPlayerUUID() + " not found, unable to send message").send();
-                return true;
+                continue;
             }
 
             new Msg(targetPlayer, LanguagePath.COMMANDS_CLAN_ALLIANCE_INVITE_BROADCAST_DENIED).replace("%player_name%", sender.getName()).replace("%clan_name%", clan.getClanName()).translateAlternateColorCodes().send();
@@ -142,7 +142,7 @@ public class SubClanAllianceInviteResponse implements ClanSubCommand {
 
             if (targetPlayer == null) {
                 new LogMessage(LogType.CRITICAL).setClassName(this.getClass()).setText("Player with UUID " + clanPlayer1.getPlayerUUID() + " not found, unable to send message").send();
-                return true;
+                continue;
             }
 
             if (ClanSystem.isDebugMode())
