@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import de.quanerio.clansystem.utils.api.clan.Clan;
+import de.quanerio.clansystem.utils.api.clan.ClanPlayer;
 import de.quanerio.clansystem.utils.api.clan.invite.ClanInvite;
 import de.quanerio.clansystem.utils.api.listeners.PlayerClanJoinEvent;
 import de.quanerio.clansystem.utils.api.listeners.PlayerClanLeaveEvent;
@@ -99,6 +100,16 @@ class InviteTest {
         assertTrue(all("Bob").contains("You are now a member of Clan Knights."));
         assertEquals("1 MEMBER", row("Bob"));
         assertEquals(2, new Clan(1).getClanMemberCount());
+        // Alice recruited Bob, counted when Alice is loaded by name or by uid too.
+        ClanPlayer byName = new ClanPlayer("Alice");
+        assertEquals(1, byName.getInvitedClanMembers());
+        assertEquals(1, new ClanPlayer(byName.getUid()).getInvitedClanMembers());
+        // getClan follows a changed clan id.
+        ClanPlayer bob = new ClanPlayer(TestServer.player("Bob"));
+        assertEquals(1, bob.getClan().getClanId());
+        bob.setClanId(2);
+        assertEquals(2, bob.getClan().getClanId());
+        bob.setClanId(1);
         assertEquals(joined + 1, joins.get());
         assertFalse(ClanSystem.getClanInviteManager().getInvites().containsKey("Bob"));
 

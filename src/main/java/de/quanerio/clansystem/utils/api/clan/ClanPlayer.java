@@ -181,11 +181,10 @@ public class ClanPlayer {
             PreparedStatement preparedStatement = ClanSystem
                     .getDatabaseManager()
                     .getConnection()
-                    .prepareStatement("SELECT count(*) as invitedMembersCount FROM clansystem_players WHERE invitedByUUID = ?");
-            // In this path playerUUID is still null when the count runs, because the uid
-            // constructor sets only uid, so the count is taken for a null parameter before the row
-            // is loaded.
-            preparedStatement.setString(1, playerUUID);
+                    .prepareStatement("SELECT count(*) as invitedMembersCount FROM clansystem_players WHERE invitedByUUID = (SELECT uuid FROM clansystem_players WHERE uid = ?)");
+            // playerUUID is still null here, because the uid constructor sets only uid, so the
+            // inviter's uuid is looked up by uid in the query itself.
+            preparedStatement.setInt(1, uid);
 
             ResultSet rs = preparedStatement.executeQuery();
             if(rs.next())
@@ -257,11 +256,10 @@ public class ClanPlayer {
             PreparedStatement preparedStatement = ClanSystem
                     .getDatabaseManager()
                     .getConnection()
-                    .prepareStatement("SELECT count(*) as invitedMembersCount FROM clansystem_players WHERE invitedByUUID = ?");
-            // In this path playerUUID is still null when the count runs, because the name
-            // constructor sets only playerName, so the count is taken for a null parameter before
-            // the row is loaded.
-            preparedStatement.setString(1, playerUUID);
+                    .prepareStatement("SELECT count(*) as invitedMembersCount FROM clansystem_players WHERE invitedByUUID = (SELECT uuid FROM clansystem_players WHERE name = ?)");
+            // playerUUID is still null here, because the name constructor sets only playerName,
+            // so the inviter's uuid is looked up by name in the query itself.
+            preparedStatement.setString(1, playerName);
 
             ResultSet rs = preparedStatement.executeQuery();
             if(rs.next())
@@ -343,11 +341,11 @@ public class ClanPlayer {
      * @return the clan, or null if the player has none
      */
     public Clan getClan() {
-        // The clan is built lazily once and cached; later changes to clanId through setClanId or
-        // leaveClan do not reset this cached instance.
+        // The clan is built lazily and cached; it is built again when clanId has changed since,
+        // through setClanId or leaveClan.
         if(clanId <= 0)
             return null;
-        else if(clan == null)
+        else if(clan == null || clan.getClanId() != clanId)
             this.clan = new Clan(clanId);
         return clan;
     }
@@ -473,8 +471,8 @@ public class ClanPlayer {
             ps.setString(2, playerUUID);
             ps.executeUpdate();
             ps.close();
-            // The field is updated only after executeUpdate returns without an exception; any
-            // cached Clan from getClan is not replaced here.
+            // The field is updated only after executeUpdate returns without an exception; getClan
+            // then builds the Clan for the new id.
             this.clanId = clanId;
         } catch (SQLException throwables) {
             throwables.printStackTrace();
