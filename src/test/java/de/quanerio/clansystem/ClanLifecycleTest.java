@@ -40,8 +40,10 @@ class ClanLifecycleTest {
     static void start() throws Exception {
         hook = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         hook.createContext("/hook", exchange -> {
-            hookBodies.add(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
-            exchange.sendResponseHeaders(204, -1);
+            String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+            hookBodies.add(body);
+            // The webhook fails for a clan named Failing.
+            exchange.sendResponseHeaders(body.contains("Failing") ? 500 : 204, -1);
             exchange.close();
         });
         hook.start();
@@ -108,6 +110,15 @@ class ClanLifecycleTest {
         assertTrue(events.contains("ClanCreateEvent"), events.toString());
         assertEquals("New clan: Red Knights" + System.lineSeparator() + "welcome",
                 new JSONObject(hookBodies.get(hookBodies.size() - 1)).getString("content"));
+    }
+
+    @Test
+    void failedWebhookRemovesTheClanSoTheOwnerCanCreateAgain() {
+        run("join Uma system.commands.clan.create");
+        assertTrue(said("Uma", "Uma: /clan create Failing").contains("An error has occurred"));
+        assertEquals("0", query("SELECT COUNT(*) FROM clansystem_clans WHERE name = 'Failing'"));
+        assertTrue(said("Uma", "Uma: /clan create Umas").contains("successfully created"));
+        assertEquals(clanId("Umas") + " OWNER", playerRow("Uma"));
     }
 
     @Test
@@ -183,6 +194,9 @@ class ClanLifecycleTest {
         run("kill Jack Kim");
         assertTrue(said("Jack", "Jack: /clan stats").contains("Clan kd: 1.0"));
         assertTrue(said("Kim", "Kim: /clan stats Nope").contains("The clan you searched was not found."));
+        // By name, also when the clan is only in the database and not in the cache.
+        ClanSystem.getClanCacheManager().removeFromCache(String.valueOf(clanId("Statsy")));
+        assertEquals("Statsy", new Clan("statsy").getClanName());
     }
 
     @Test

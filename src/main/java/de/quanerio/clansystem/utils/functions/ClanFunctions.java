@@ -79,9 +79,8 @@ public class ClanFunctions {
 		int clanId = 0;
 		if (clanName == null) return -1;
 		
-		try {
-			PreparedStatement prepared = ClanSystem.getDatabaseManager().getConnection()
-					.prepareStatement("SELECT id FROM clansystem_clans WHERE LOWER(name) = LOWER(?)");
+		try (PreparedStatement prepared = ClanSystem.getDatabaseManager().getConnection()
+					.prepareStatement("SELECT id FROM clansystem_clans WHERE LOWER(name) = LOWER(?)")) {
 			prepared.setString(1, clanName);
 			ResultSet resultSet = prepared.executeQuery();
 			if (resultSet.next()) {

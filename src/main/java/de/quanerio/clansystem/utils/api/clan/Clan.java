@@ -304,8 +304,8 @@ public class Clan implements Serializable {
 
     /**
      * Resolves the id by a case-insensitive name match, then loads the row like loadClanData.
-     * Returns true only when the data came from the cache; a database load and a missing name both
-     * return false.
+     * Returns true when the data came from the cache or the database; a missing name returns
+     * false.
      */
     private boolean loadClanDataByName() throws IllegalArgumentException {
         if (ClanSystem.isDebugMode()) {
@@ -318,9 +318,8 @@ public class Clan implements Serializable {
             throw new IllegalArgumentException("[ClanSystem] You cannot get ClanData from a clan with null clan name ( " + this.clanName + " )");
         }
 
-        try {
-            PreparedStatement prepared = ClanSystem.getDatabaseManager().getConnection()
-                    .prepareStatement("SELECT id FROM clansystem_clans WHERE LOWER(name) = LOWER(?)");
+        try (PreparedStatement prepared = ClanSystem.getDatabaseManager().getConnection()
+                    .prepareStatement("SELECT id FROM clansystem_clans WHERE LOWER(name) = LOWER(?)")) {
 
             prepared.setString(1, this.clanName);
 
@@ -378,7 +377,6 @@ public class Clan implements Serializable {
                 }
             }
 
-            // Only the cache path reports success to the constructor.
             return true;
         }
 
@@ -470,6 +468,7 @@ public class Clan implements Serializable {
 
                     ClanSystem.getClanCacheManager().addToCache(String.valueOf(this.clanId), save, false);
 
+                    hasLoaded = true;
                 }
 
                 resultSet.close();
@@ -480,9 +479,7 @@ public class Clan implements Serializable {
             }
         }
 
-        // Reached after a database load as well, so the name constructor nulls clanName even when
-        // the row was loaded.
-        return false;
+        return hasLoaded;
     }
 
     /**
@@ -1561,6 +1558,7 @@ public class Clan implements Serializable {
                 return -1;
             }
             int activeContracts = countResultSet.getInt("active_contracts");
+            countStmt.close();
 
             // Nothing is inserted if the request would exceed three; the return is the free slots,
             // e.g. 2 active and 2 requested returns 1. Callers tell this apart from success only

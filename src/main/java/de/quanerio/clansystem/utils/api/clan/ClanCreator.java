@@ -126,10 +126,9 @@ public class ClanCreator {
         int clan_id = 0;
         int uid = this.ownerUid;
 
-        try {
+        try (PreparedStatement ps = ClanSystem.getDatabaseManager().getConnection().prepareStatement("INSERT INTO clansystem_clans (name, owner_uid, members, max_members, max_mods, tag) VALUES (?, ?, ?, ?, ?, ?)", Statement.RETURN_GENERATED_KEYS)) {
             // The new clan starts with one member, the owner; the generated key becomes clan_id
             // and stays 0 if none is returned.
-            PreparedStatement ps = ClanSystem.getDatabaseManager().getConnection().prepareStatement("INSERT INTO clansystem_clans (name, owner_uid, members, max_members, max_mods, tag) VALUES (?, ?, ?, ?, ?, ?)", Statement.RETURN_GENERATED_KEYS);
             ps.setString(1, this.name);
             ps.setInt(2, this.ownerUid);
             ps.setInt(3, 1);
@@ -162,8 +161,9 @@ public class ClanCreator {
                 } catch (IOException e) {
                     new LogMessage(LogType.CRITICAL).setText("Error while executing webhook Url correct?").send();
                     e.printStackTrace();
-                    // The clan row is already inserted at this point and is kept even though ERROR
-                    // is returned.
+                    // The clan row is already inserted at this point, so it is removed again before
+                    // ERROR is returned, as on the other failures.
+                    deleteClan();
                     return ClanCreatorStatus.ERROR;
                 }
             }
