@@ -137,9 +137,9 @@ class AllianceTest {
 
         assertTrue(said("Bob", "kill - Bob").contains("You died magically."));
         assertEquals(2, new Clan(1).getClanDeaths());
-        // A killer without a clan counts nothing, not even the victim's death.
+        // A killer without a clan counts no kill, but the victim's clan gets its death.
         said("Fay", "kill Fay Alice");
-        assertEquals(2, new Clan(1).getClanDeaths());
+        assertEquals(3, new Clan(1).getClanDeaths());
     }
 
     @Test

@@ -40,9 +40,11 @@ public class PlayerKillPlayer implements Listener {
         if (!killerClanPlayer.isRegistered())
             killerClanPlayer.register(null);
 
-        // A killer without a clan adds no statistics, and the victim's death is then not recorded
-        // either.
-        if (killerClanPlayer.getClan() == null) return;
+        // A killer without a clan adds no kill; the victim's clan still gets its death.
+        if (killerClanPlayer.getClan() == null) {
+            if (deathClanPlayer.getClan() != null) deathClanPlayer.getClan().addDeath(deathClanPlayer);
+            return;
+        }
 
         killerClanPlayer.getClan().addKillWithDeadPlayer(killerClanPlayer, deathClanPlayer); // add statistics to Clan entry
         // The config value is cast directly, so it must be a boolean or this line throws.
