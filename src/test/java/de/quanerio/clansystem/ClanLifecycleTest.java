@@ -195,8 +195,8 @@ class ClanLifecycleTest {
         assertTrue(said("Jack", "Jack: /clan stats").contains("Clan kd: 1.0"));
         assertTrue(said("Kim", "Kim: /clan stats Nope").contains("The clan you searched was not found."));
         // By name, also when the clan is only in the database and not in the cache.
-        ClanSystem.getClanCacheManager().removeFromCache(String.valueOf(clanId("Statsy")));
-        assertEquals("Statsy", new Clan("statsy").getClanName());
+        ClanSystem.getClanCacheManager().removeFromCache(String.valueOf(clanId("Stats Club")));
+        assertEquals("Stats Club", new Clan("stats club").getClanName());
     }
 
     @Test
