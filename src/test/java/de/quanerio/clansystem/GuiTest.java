@@ -9,6 +9,9 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import de.quanerio.clansystem.utils.config.InventoriesConfigPath;
+import de.quanerio.clansystem.utils.customitem.CustomItem;
+
 import org.bukkit.Bukkit;
 import org.bukkit.ChatColor;
 import org.bukkit.Material;
@@ -67,6 +70,9 @@ class GuiTest {
             assertTrue(click("Alice", slots[i][1]), "back from " + titles[i]);
             assertEquals("Clan Menu", title("Alice"));
         }
+        // Raw slot 28 is slot 10 of her own inventory, not the members button.
+        assertTrue(click("Alice", 28));
+        assertEquals("Clan Menu", title("Alice"));
         run("close Alice");
 
         run("Bob: /clan gui");
@@ -133,10 +139,13 @@ class GuiTest {
         assertTrue(said("Alice", "click Alice 14").contains("Bob was moved to the rank MODERATOR"));
         assertEquals("MODERATOR", rank("Bob"));
         assertEquals("Clan Members §7(Seite 1)", title("Alice"));
-        run("click Alice 1");
-        assertTrue(said("Alice", "click Alice 16").contains("cannot assign a rank equal to or higher than your own"));
+        // Raw slot 33 is slot 15 of her own inventory, not the admin button.
+        run("click Alice 1", "click Alice 33");
         assertEquals("MODERATOR", rank("Bob"));
-        run("click Alice 15");
+        // The founder makes Bob a co-owner and takes it back.
+        run("click Alice 16");
+        assertEquals("OWNER", rank("Bob"));
+        run("click Alice 1", "click Alice 15");
         assertEquals("ADMIN", rank("Bob"));
         run("close Alice");
 
@@ -170,6 +179,13 @@ class GuiTest {
         // Opening the contracts view first keeps the toggles that are not yet exported.
         run("Alice: /clan gui", "click Alice 16", "click Alice 38", "click Alice 45", "click Alice 12", "close Alice");
         assertEquals("0", query("SELECT allowFriendlyFire FROM clansystem_clans WHERE id = 1"));
+        // With the friendly fire button at 20, a named item in her own slot 20 (raw 65) is no button.
+        String ffSlot = InventoriesConfigPath.DEFAULTS_INVENTORY_ADMIN_SETTINGS_ITEMS_FF_BUTTON_SLOT.getPath();
+        ClanSystem.getInventoriesFileConfig().set(ffSlot, 20);
+        player("Alice").getInventory().setItem(20, new CustomItem(Material.STONE, 1).setDisplayName("Rock").build());
+        assertFalse(said("Alice", "Alice: /clan gui", "click Alice 16", "click Alice 65").contains("Friendly Fire"));
+        ClanSystem.getInventoriesFileConfig().set(ffSlot, 38);
+        run("close Alice");
     }
 
     @Test
@@ -204,6 +220,10 @@ class GuiTest {
         assertEquals(Material.DIAMOND, player("Alice").getInventory().getItem(0).getType());
         assertEquals("Contract Rewards", title("Alice"));
         assertNull(item("Alice", 10));
+        // Raw slot 74 is slot 29 of her own inventory, here holding the named gems: no button.
+        player("Alice").getInventory().setItem(29, player("Alice").getInventory().getItem(0));
+        assertTrue(click("Alice", 74));
+        assertEquals("Contract Rewards", title("Alice"));
         assertTrue(click("Alice", 29));
         assertEquals("Clan Contracts", title("Alice"));
         run("close Alice");

@@ -35,6 +35,11 @@ public class InventoryClickEvent extends CancellableEvent {
         return view.getPlayer();
     }
 
+    /** The slot number in the whole view: the top inventory's slots first, then the player's. */
+    public int getRawSlot() {
+        return rawSlot;
+    }
+
     /** The slot index inside the clicked inventory. */
     public int getSlot() {
         return view.convertSlot(rawSlot);

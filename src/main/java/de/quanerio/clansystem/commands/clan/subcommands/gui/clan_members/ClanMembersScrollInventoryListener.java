@@ -135,6 +135,8 @@ public class ClanMembersScrollInventoryListener implements Listener {
 
             // Cancel event as soon as it's a registered clan inventory
             event.setCancelled(true);
+            // Clicks in the player's own inventory below the menu are no buttons or member heads.
+            if (event.getRawSlot() >= event.getInventory().getSize()) return;
 
             ItemStack clicked = event.getCurrentItem();
             if (clicked == null || !clicked.hasItemMeta()) {

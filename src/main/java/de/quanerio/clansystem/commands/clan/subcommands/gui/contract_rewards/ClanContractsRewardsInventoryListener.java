@@ -72,6 +72,8 @@ public class ClanContractsRewardsInventoryListener implements Listener {
             // clicks that hit nothing or no handled slot, so no item can be taken out of or put
             // into the menu.
             event.setCancelled(true);
+            // Clicks in the player's own inventory below the menu are no buttons or rewards.
+            if (event.getRawSlot() >= event.getInventory().getSize()) return;
 
             ItemStack clicked = event.getCurrentItem();
             if (clicked == null || !clicked.hasItemMeta()) {

@@ -64,6 +64,8 @@ public class ClanContractsInventoryListener implements Listener {
             // Cancelled before the item checks, so even clicks on empty or meta-less slots cannot
             // move items while the view is open.
             event.setCancelled(true);
+            // Clicks in the player's own inventory below the menu are no buttons.
+            if (event.getRawSlot() >= event.getInventory().getSize()) return;
             
             ItemStack clicked = event.getCurrentItem();
             if (clicked == null || !clicked.hasItemMeta()) {

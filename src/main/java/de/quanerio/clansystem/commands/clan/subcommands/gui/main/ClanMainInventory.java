@@ -103,6 +103,8 @@ public class ClanMainInventory implements ClanSubCommand {
 		// The click is cancelled first, so no slot lets items be taken, even slots that match no
 		// action.
 		event.setCancelled(true);
+		// Clicks in the player's own inventory below the menu are no menu buttons.
+		if (event.getRawSlot() >= event.getInventory().getSize()) return;
 		
 		final int eventSlot = event.getSlot();
 		final int clanMembersSlot = ClanSystem.getInventoriesFileConfig().getInt(InventoriesConfigPath.DEFAULTS_INVENTORY_MAIN_CLAN_MEMBERS_SLOT.getPath());
@@ -184,8 +186,8 @@ public class ClanMainInventory implements ClanSubCommand {
 			// Closed before the chat prompts, so the player can type. The close event also removes
 			// the player from guiUsers.
 			player.closeInventory();
-			// A two-step prompt: first the tag, then a confirmation. Any reply other than "no"
-			// saves, including anything other than "yes".
+			// A two-step prompt: first the tag, then a confirmation. Only "yes" saves; any other
+			// reply leaves.
 			new ChatTextInput(player) {
 				@Override
 				public void inputReceive(Player gPlayer, String text) {
@@ -200,7 +202,7 @@ public class ClanMainInventory implements ClanSubCommand {
 					new ChatTextInput(player) {
 						@Override
 						public void inputReceive(Player gPlayer, String text) {
-							if (text.equalsIgnoreCase("no")) {
+							if (!text.equalsIgnoreCase("yes")) {
 								new Msg(player, "§4§lExit").send();
 								return;
 							}

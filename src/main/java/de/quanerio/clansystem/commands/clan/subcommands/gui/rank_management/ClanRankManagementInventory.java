@@ -124,14 +124,16 @@ public class ClanRankManagementInventory {
         if (ClanSystem.isDebugMode()) {
             Bukkit.broadcastMessage("OnKlick RankManagmentInventory");
         }
+        // Cancelled before any other test so no item can be taken out of the GUI, not even by a
+        // player who is no longer in a clan.
+        e.setCancelled(true);
+        // Clicks in the player's own inventory below the menu are no rank buttons.
+        if (e.getRawSlot() >= e.getInventory().getSize()) return;
         final ClanPlayer clanPlayer = new ClanPlayer(player);
-        // check() returns true when the player is not in a clan, so the click is left uncancelled
-        // in that case.
+        // check() returns true when the player is not in a clan.
         if (ClanCommand.check(player, clanPlayer.isClanned(), LanguagePath.GUI_GUILD_MEMBERS_RANK_FAILURE_NO_CLAN))
             return;
 
-        // Cancelled before any slot test so no item can be taken out of the GUI.
-        e.setCancelled(true);
         final int eventSlot = e.getSlot();
 
         if (ClanSystem.isDebugMode()) {
@@ -287,10 +289,10 @@ public class ClanRankManagementInventory {
 
     /**
      * Applies targetRank to targetPlayer only when checkSlot equals permissionSlot and all of
-     * these hold: the target is not the actor; the actor's tier is strictly above the wanted tier;
-     * the target's current tier is strictly below the actor's; and OWNER changes are made only by
-     * the clan's owner uid, never removing the last OWNER. Checks run in that order and stop at
-     * the first failure.
+     * these hold: the target is not the actor; the actor's tier is strictly above the wanted tier
+     * and the target's current tier strictly below the actor's, except for an OWNER actor; and
+     * OWNER changes are made only by the clan's owner uid, never removing the last OWNER. Checks
+     * run in that order and stop at the first failure.
      */
     private static void permCheck(int checkSlot, int permissionSlot, ClanMemberRank targetRank,
                                     ClanPlayer rankPlayer, Player player, ClanPlayer targetPlayer) {
@@ -333,8 +335,9 @@ public class ClanRankManagementInventory {
                 return;
             }
 
-            // Block if the player's rank is not higher than the wanted rank
-            if (rankTier <= rankTierWant) {
+            // Block if the player's rank is not higher than the wanted rank; an OWNER may hand out
+            // OWNER, which the owner checks below keep to the clan's founder.
+            if (rankTier <= rankTierWant && rankTier < ClanMemberRank.OWNER.getRankTier()) {
                 if (ClanSystem.isDebugMode()) {
                     Bukkit.broadcastMessage("§cDEBUG §8| §7Player rank tier (" + rankTier + ") is not higher than wanted rank tier (" + rankTierWant + ") - BLOCKED");
                 }
@@ -345,8 +348,9 @@ public class ClanRankManagementInventory {
                 return;
             }
 
-            // Check if the target player's current rank is higher than or equal to the player's rank
-            if (targetCurrentRankTier >= rankTier) {
+            // Check if the target player's current rank is higher than or equal to the player's rank;
+            // an OWNER facing another OWNER is left to the owner checks below.
+            if (targetCurrentRankTier >= rankTier && rankTier < ClanMemberRank.OWNER.getRankTier()) {
                 if (ClanSystem.isDebugMode()) {
                     Bukkit.broadcastMessage("§cDEBUG §8| §7Target player's current rank tier (" + targetCurrentRankTier + ") is higher than or equal to player's rank tier (" + rankTier + ") - BLOCKED");
                 }

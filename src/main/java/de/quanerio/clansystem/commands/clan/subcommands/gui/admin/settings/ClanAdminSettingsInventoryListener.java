@@ -77,8 +77,8 @@ public class ClanAdminSettingsInventoryListener implements Listener {
     @EventHandler
     public void onInventoryClick(InventoryClickEvent e) {
 
-        // Any exception is swallowed; outside debug mode a failed click does nothing visible, but
-        // the click is already cancelled if it got past the membership check.
+        // Any exception ends the click with an error message to the player; the click is already
+        // cancelled if it got past the membership check.
         try {
 
         Player player = (Player) e.getWhoClicked();
@@ -100,6 +100,8 @@ public class ClanAdminSettingsInventoryListener implements Listener {
         // Cancelled before any other check, so even clicks on empty slots or items without meta
         // cannot move items.
         e.setCancelled(true);
+        // Clicks in the player's own inventory below the menu are no buttons.
+        if (e.getRawSlot() >= e.getInventory().getSize()) return;
 
         ItemStack clickedItem = e.getCurrentItem();
         if (clickedItem == null || !clickedItem.hasItemMeta()) {
@@ -270,6 +272,7 @@ public class ClanAdminSettingsInventoryListener implements Listener {
                 Bukkit.broadcastMessage("§cDEBUG §8| §7Unexpected error in ClanAdminSettingsInventoryListener: " + ex.getMessage());
                 ex.printStackTrace();
             }
+            new Msg((Player) e.getWhoClicked(), "&cError: Could not change the clan setting").translateAlternateColorCodes().send();
         }
     }
 
