@@ -279,11 +279,12 @@ public class ClanContractsRewardsInventory implements ClanSubCommand {
             // Add a button to go back to the main menu
             int backSlot = ClanSystem
                     .getInventoriesFileConfig().getInt(InventoriesConfigPath.DEFAULTS_INVENTORY_CONTRACTS_REWARDS_ITEMS_SLOT_BACK.getPath());
-            // Placed after the rewards, so a reward in the back slot gets replaced by the button.
+            // Placed after the rewards, so a reward in the back slot gets replaced by the button. A
+            // back slot outside a smaller layout gets no button.
             String backButtonName = (String) InventoriesConfigPath.DEFAULTS_INVENTORY_GLOBAL_HOMEBUTTON_NAME.getOrElse("&7&lBack to Main Menu");
             backButtonName = ChatColor.translateAlternateColorCodes('&', backButtonName);
             ItemStack backItem = createButtonItem(Material.DIAMOND, backButtonName);
-            inv.setItem(backSlot, backItem);
+            if (backSlot < inv.getSize()) inv.setItem(backSlot, backItem);
 
             if (ClanSystem.isDebugMode()) {
                 Bukkit.broadcastMessage("§cDEBUG §8| §7Set inventory items for contract rewards");
@@ -294,6 +295,8 @@ public class ClanContractsRewardsInventory implements ClanSubCommand {
                 Bukkit.broadcastMessage("§cDEBUG §8| §7Error setting inventory items: " + e.getMessage());
                 e.printStackTrace();
             }
+            // openInventory tells the player and opens no half-filled menu.
+            throw e;
         }
     }
 

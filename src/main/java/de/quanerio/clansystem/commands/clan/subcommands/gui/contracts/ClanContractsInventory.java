@@ -231,8 +231,8 @@ public class ClanContractsInventory implements ClanSubCommand {
 
     /**
      * Fills every slot from the layout file, swapping placeholders for clan and contract values.
-     * Exceptions are caught here, so a failure leaves the inventory partly filled but it is still
-     * opened.
+     * A failure is passed on to openInventory, which reports it and opens nothing. The back button
+     * needs a layout of more than 45 slots.
      */
     private void setInventoryItems(Inventory inv, FileConfiguration data) {
         try {
@@ -557,7 +557,7 @@ public class ClanContractsInventory implements ClanSubCommand {
             String backButtonName = (String) InventoriesConfigPath.DEFAULTS_INVENTORY_GLOBAL_HOMEBUTTON_NAME.getOrElse("&7&lBack to Main Menu");
             backButtonName = ChatColor.translateAlternateColorCodes('&', backButtonName);
             ItemStack backItem = createButtonItem(Material.DIAMOND, backButtonName);
-            inv.setItem(backSlot, backItem);
+            if (backSlot < inv.getSize()) inv.setItem(backSlot, backItem);
 
             if (ClanSystem.isDebugMode()) {
                 Bukkit.broadcastMessage("§cDEBUG §8| §7Set inventory items for contracts");
@@ -570,6 +570,8 @@ public class ClanContractsInventory implements ClanSubCommand {
                 Bukkit.broadcastMessage("§cDEBUG §8| §7Error setting inventory items: " + e.getMessage());
                 e.printStackTrace();
             }
+            // openInventory tells the player and opens no half-filled menu.
+            throw e;
         }
     }
 

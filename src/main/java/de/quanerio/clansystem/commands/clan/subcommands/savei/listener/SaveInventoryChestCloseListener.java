@@ -32,11 +32,12 @@ public class SaveInventoryChestCloseListener implements Listener {
         if(inventory.getContents().length == 0) return;
         File file = SubClanSaveInventory.getInventorySavePlayer().get(player);
         try {
-            // An IOException is only printed. The success message and the mode removal below still
-            // run.
+            // On an IOException the player is told and stays in store mode.
             saveInventoryToFile(event.getInventory(), file, title);
         } catch (IOException e) {
             e.printStackTrace();
+            new Msg(player, ":prefix: &cThe inventory could not be stored: " + e.getMessage()).translateAlternateColorCodes().send();
+            return;
         }
         new Msg(player, ":prefix: &#4CF462T&#4CF362h&#4CF263e &#4CF063i&#4BEF64n&#4BEE64v&#4BED65e&#4BEC65n&#4BEB66t&#4BE966o&#4AE866r&#4AE767y &#4AE667w&#4AE568a&#4AE368s &#4AE269s&#4AE169t&#49E069o&#49DF6Ar&#49DD6Ae&#49DC6Bd &#49DB6Bs&#49DA6Cu&#48D96Cc&#48D86Dc&#48D66De&#48D56Ds&#48D46Es&#48D36Ef&#47D26Fu&#47D06Fl&#47CF70l&#47CE70y").translateAlternateColorCodes().send();
         // Store mode ends after one save. Saving another inventory needs the command again.

@@ -173,7 +173,8 @@ public class ClanAdminSettingsInventory implements ClanSubCommand {
 
     /**
      * Fills every slot from "items.slot-N" and replaces placeholders. Then it puts the toggle and
-     * back buttons on top of those slots, so config items in the same slots are lost.
+     * back buttons on top of those slots, so config items in the same slots are lost. The back
+     * button needs a layout of more than 45 slots.
      */
     private void setInventoryItems(Inventory inv, FileConfiguration data) {
         try {
@@ -197,33 +198,33 @@ public class ClanAdminSettingsInventory implements ClanSubCommand {
                                 displayName = displayName.replace("%clan_name%", clan.getClanName());
                             }
                             meta.setDisplayName(displayName);
-                            
-                            // Setze die Lore dynamisch für jeden Slot
-                            if (meta.hasLore()) {
-                                List<String> lore = meta.getLore();
-                                if (lore != null) {
-                                    for (int j = 0; j < lore.size(); j++) {
-                                        String loreS = lore.get(j);
-                                        // A quick check for "%" skips lines that cannot hold a
-                                        // placeholder, which avoids the owner lookup.
-                                        if (loreS.contains("%")) {
-                                            if (loreS.contains("%clan_real_owner%")) {
-                                                int ownerUid = clan.getOwnerUid();
-                                                // This loads the owner by numeric uid on every line
-                                                // that holds %clan_real_owner%.
-                                                ClanPlayer clanOwner = new ClanPlayer(ownerUid);
-                                                loreS = loreS.replace("%clan_real_owner%", clanOwner.getPlayerName());
-                                            }
-                                            if (loreS.contains("%clan_member_count%")) {
-                                                loreS = loreS.replace("%clan_member_count%", "" + clan.getClanMemberCount());
-                                            }
-                                            // The lore list is changed in place and written back
-                                            // with setLore below.
-                                            lore.set(j, loreS);
+                        }
+                        
+                        // Setze die Lore dynamisch für jeden Slot
+                        if (meta.hasLore()) {
+                            List<String> lore = meta.getLore();
+                            if (lore != null) {
+                                for (int j = 0; j < lore.size(); j++) {
+                                    String loreS = lore.get(j);
+                                    // A quick check for "%" skips lines that cannot hold a
+                                    // placeholder, which avoids the owner lookup.
+                                    if (loreS.contains("%")) {
+                                        if (loreS.contains("%clan_real_owner%")) {
+                                            int ownerUid = clan.getOwnerUid();
+                                            // This loads the owner by numeric uid on every line
+                                            // that holds %clan_real_owner%.
+                                            ClanPlayer clanOwner = new ClanPlayer(ownerUid);
+                                            loreS = loreS.replace("%clan_real_owner%", clanOwner.getPlayerName());
                                         }
+                                        if (loreS.contains("%clan_member_count%")) {
+                                            loreS = loreS.replace("%clan_member_count%", "" + clan.getClanMemberCount());
+                                        }
+                                        // The lore list is changed in place and written back
+                                        // with setLore below.
+                                        lore.set(j, loreS);
                                     }
-                                    meta.setLore(lore);
                                 }
+                                meta.setLore(lore);
                             }
                         }
                     }
@@ -272,7 +273,7 @@ public class ClanAdminSettingsInventory implements ClanSubCommand {
             String backLabelRaw = (String) InventoriesConfigPath.DEFAULTS_INVENTORY_GLOBAL_HOMEBUTTON_NAME.getOrElse("&7&lBack to Main Menu");
             String backLabel = ChatColor.translateAlternateColorCodes('&', backLabelRaw);
             ItemStack backButton = createButtonItem(Material.DIAMOND, backLabel);
-            inv.setItem(backButtonSlot, backButton);
+            if (backButtonSlot < inv.getSize()) inv.setItem(backButtonSlot, backButton);
 
             if (ClanSystem.isDebugMode()) {
                 Bukkit.broadcastMessage("§cDEBUG §8| §7Set inventory items for admin settings");
@@ -285,6 +286,8 @@ public class ClanAdminSettingsInventory implements ClanSubCommand {
                 Bukkit.broadcastMessage("§cDEBUG §8| §7Error setting inventory items: " + e.getMessage());
                 e.printStackTrace();
             }
+            // openInventory tells the player and opens no half-filled menu.
+            throw e;
         }
     }
 
