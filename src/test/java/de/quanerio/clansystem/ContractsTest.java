@@ -15,6 +15,8 @@ import de.quanerio.clansystem.utils.api.clan.contracts.item.packs.ItemPackItem;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.sql.Connection;
+import java.sql.DriverManager;
 import java.sql.Timestamp;
 import java.util.List;
 
@@ -52,6 +54,14 @@ class ContractsTest {
         return rows("SELECT task_type, current_value, status FROM clansystem_contracts WHERE contract_id = ?", id).get(0);
     }
 
+    /** No statement left open by the plug-in holds a read lock: another connection can write the file at once. */
+    static void assertFileNotLocked() throws Exception {
+        try (Connection other = DriverManager.getConnection("jdbc:sqlite:" + TestServer.folder + "/clansystem.db")) {
+            rows(other, "PRAGMA busy_timeout = 0");
+            rows(other, "UPDATE clansystem_clans SET name = name WHERE id = 0");
+        }
+    }
+
     @Test
     @Order(1)
     void contractCommandGivesANewClanItsFirstContractsAndListsThem() {
@@ -86,7 +96,7 @@ class ContractsTest {
 
     @Test
     @Order(3)
-    void reachingTheTargetCompletesTheContractAndRewardsEveryContributorByShare() {
+    void reachingTheTargetCompletesTheContractAndRewardsEveryContributorByShare() throws Exception {
         String bob = said("Bob", "kill Alice Carol", "kill Alice Carol", "break Alice diamond_ore", "throw Alice potion");
         for (String name : new String[]{"Kill players", "Mining ore", "Potion throw"}) {
             assertTrue(bob.contains("Your clan has completed the contract " + name + "."), bob);
@@ -96,6 +106,7 @@ class ContractsTest {
         assertEquals(List.of("1|2|33|1|0", "1|1|66|1|0", "2|1|100|1|0", "3|1|100|1|0"),
                 rows("SELECT contract_id, uid, contribution_bonus, pack_id, claimed FROM clansystem_rewards ORDER BY reward_id"));
         assertTrue(said("Alice", "kill Alice Carol").contains("There is no active contract for killing players."));
+        assertFileNotLocked();
     }
 
     @Test
@@ -160,5 +171,6 @@ class ContractsTest {
         assertEquals(List.of("failed"), rows("SELECT status FROM clansystem_contracts WHERE task_description = 'old'"));
         // Unclaimed expired rewards (Alice's 4 and Carol's 5) go; the claimed ones stay.
         assertEquals(List.of("1", "2", "3", "6"), rows("SELECT reward_id FROM clansystem_rewards ORDER BY reward_id"));
+        assertFileNotLocked();
     }
 }

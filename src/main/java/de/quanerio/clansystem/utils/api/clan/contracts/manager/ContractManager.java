@@ -86,8 +86,7 @@ public class ContractManager {
 
         if (ClanSystem.isDebugMode()) { Bukkit.broadcastMessage("§cDEBUG §8| §aSAVE CONTRACT: " + contract.getTaskDescription() + " ( #" + contract.getContractId() + " ) ( ClanID:" + contract.getClanId() + " )"); }
 
-        try {
-            final PreparedStatement preparedStatement = ClanSystem.getDatabaseManager().getConnection().prepareStatement("UPDATE clansystem_contracts SET status = ?, target_value = ?, current_value = ?, assigned_at = ?, deadline = ?, task_type = ? WHERE contract_id = ?");
+        try (final PreparedStatement preparedStatement = ClanSystem.getDatabaseManager().getConnection().prepareStatement("UPDATE clansystem_contracts SET status = ?, target_value = ?, current_value = ?, assigned_at = ?, deadline = ?, task_type = ? WHERE contract_id = ?")) {
 
             preparedStatement.setString(1, contract.getStatus());
             preparedStatement.setInt(2, contract.getTargetValue());
@@ -179,48 +178,49 @@ public class ContractManager {
         String updateRewardQuery = """
         UPDATE clansystem_rewards SET claimed = TRUE, pack_id = ? WHERE reward_id = ?""";
 
-        PreparedStatement rewardStmt = ClanSystem.getDatabaseManager().getConnection().prepareStatement(rewardQuery);
-        rewardStmt.setInt(1, rewardId);
-        rewardStmt.setInt(2, clanPlayer.getUid());
-        ResultSet rs = rewardStmt.executeQuery();
+        try (PreparedStatement rewardStmt = ClanSystem.getDatabaseManager().getConnection().prepareStatement(rewardQuery)) {
+            rewardStmt.setInt(1, rewardId);
+            rewardStmt.setInt(2, clanPlayer.getUid());
+            ResultSet rs = rewardStmt.executeQuery();
 
-        if (rs.next()) {
-            boolean claimed = rs.getBoolean("claimed");
-            Timestamp expiration = rs.getTimestamp("expiration");
+            if (rs.next()) {
+                boolean claimed = rs.getBoolean("claimed");
+                Timestamp expiration = rs.getTimestamp("expiration");
 
-            if (claimed) {
-                throw new IllegalStateException("Belohnung wurde bereits abgeholt.");
+                if (claimed) {
+                    throw new IllegalStateException("Belohnung wurde bereits abgeholt.");
+                }
+
+                // A null expiration in the row would throw a NullPointerException here.
+                if (LocalDateTime.now().isAfter(expiration.toLocalDateTime())) {
+                    throw new IllegalStateException("Belohnung ist abgelaufen.");
+                }
+
+                rs.getInt("base_reward");
+                int contributionBonus = rs.getInt("contribution_bonus");
+                int packId = rs.getInt("pack_id");
+
+                // Übergebe die Spielerbelohnung
+                givePlayerReward(player, contributionBonus, packId);
+
+                // Belohnung als beansprucht markieren
+                PreparedStatement updateStmt = ClanSystem.getDatabaseManager().getConnection().prepareStatement(updateRewardQuery);
+                // Writes back the same pack_id that was read, so only the claimed flag actually
+                // changes.
+                updateStmt.setInt(1, packId);
+                updateStmt.setInt(2, rewardId);
+                updateStmt.executeUpdate();
+
+                updateStmt.close();
+
+                rs.close();
+                rewardStmt.close();
+                System.out.println("Player" + player.getName() + " has collected a reward of pack id: " + packId);
+            } else {
+                rs.close();
+                rewardStmt.close();
+                throw new IllegalStateException("Belohnung nicht gefunden oder ungültig.");
             }
-
-            // A null expiration in the row would throw a NullPointerException here.
-            if (LocalDateTime.now().isAfter(expiration.toLocalDateTime())) {
-                throw new IllegalStateException("Belohnung ist abgelaufen.");
-            }
-
-            rs.getInt("base_reward");
-            int contributionBonus = rs.getInt("contribution_bonus");
-            int packId = rs.getInt("pack_id");
-
-            // Übergebe die Spielerbelohnung
-            givePlayerReward(player, contributionBonus, packId);
-
-            // Belohnung als beansprucht markieren
-            PreparedStatement updateStmt = ClanSystem.getDatabaseManager().getConnection().prepareStatement(updateRewardQuery);
-            // Writes back the same pack_id that was read, so only the claimed flag actually
-            // changes.
-            updateStmt.setInt(1, packId);
-            updateStmt.setInt(2, rewardId);
-            updateStmt.executeUpdate();
-
-            updateStmt.close();
-
-            rs.close();
-            rewardStmt.close();
-            System.out.println("Player" + player.getName() + " has collected a reward of pack id: " + packId);
-        } else {
-            rs.close();
-            rewardStmt.close();
-            throw new IllegalStateException("Belohnung nicht gefunden oder ungültig.");
         }
     }
 

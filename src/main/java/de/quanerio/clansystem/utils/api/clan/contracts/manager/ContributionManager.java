@@ -28,24 +28,25 @@ public class ContributionManager {
         List<ClanContract> contracts = new ArrayList<>();
         try {
             String query = "SELECT * FROM clansystem_contracts WHERE clan_id = ? AND status = 'active'";
-            PreparedStatement stmt = ClanSystem.getDatabaseManager().getConnection().prepareStatement(query);
-            stmt.setInt(1, clanId);
-            ResultSet rs = stmt.executeQuery();
+            try (PreparedStatement stmt = ClanSystem.getDatabaseManager().getConnection().prepareStatement(query)) {
+                stmt.setInt(1, clanId);
+                ResultSet rs = stmt.executeQuery();
 
-            while (rs.next()) {
-                ClanContract contract = new ClanContract(
-                        rs.getInt("contract_id"),
-                        rs.getInt("clan_id"),
-                        rs.getString("task_description"),
-                        rs.getInt("target_value"),
-                        rs.getInt("current_value"),
-                        rs.getString("status"),
-                        rs.getTimestamp("assigned_at"),
-                        rs.getTimestamp("deadline"),
-                        rs.getString("task_type"),
-                        rs.getInt("pack_id")
-                );
-                contracts.add(contract);
+                while (rs.next()) {
+                    ClanContract contract = new ClanContract(
+                            rs.getInt("contract_id"),
+                            rs.getInt("clan_id"),
+                            rs.getString("task_description"),
+                            rs.getInt("target_value"),
+                            rs.getInt("current_value"),
+                            rs.getString("status"),
+                            rs.getTimestamp("assigned_at"),
+                            rs.getTimestamp("deadline"),
+                            rs.getString("task_type"),
+                            rs.getInt("pack_id")
+                    );
+                    contracts.add(contract);
+                }
             }
 
         } catch (SQLException e) {
@@ -64,35 +65,38 @@ public class ContributionManager {
     public static void incrementContribution(int contractId, int userId) {
         try {
             String selectQuery = "SELECT contribution_value FROM clansystem_contract_contributions WHERE contract_id = ? AND user_id = ?";
-            PreparedStatement selectStmt = ClanSystem.getDatabaseManager().getConnection().prepareStatement(selectQuery);
-            selectStmt.setInt(1, contractId);
-            selectStmt.setInt(2, userId);
-            ResultSet resultSet = selectStmt.executeQuery();
+            try (PreparedStatement selectStmt = ClanSystem.getDatabaseManager().getConnection().prepareStatement(selectQuery)) {
+                selectStmt.setInt(1, contractId);
+                selectStmt.setInt(2, userId);
+                ResultSet resultSet = selectStmt.executeQuery();
 
-            // A row found means the player has contributed before; the new value is the stored
-            // value plus one, e.g. 4 becomes 5.
-            if (resultSet.next()) {
-                int currentValue = resultSet.getInt("contribution_value");
+                // A row found means the player has contributed before; the new value is the stored
+                // value plus one, e.g. 4 becomes 5.
+                if (resultSet.next()) {
+                    int currentValue = resultSet.getInt("contribution_value");
 
-                String updateQuery = "UPDATE clansystem_contract_contributions SET contribution_value = ? WHERE contract_id = ? AND user_id = ?";
-                PreparedStatement updateStmt = ClanSystem.getDatabaseManager().getConnection().prepareStatement(updateQuery);
-                updateStmt.setInt(1, currentValue + 1);
-                updateStmt.setInt(2, contractId);
-                updateStmt.setInt(3, userId);
-                updateStmt.executeUpdate();
+                    String updateQuery = "UPDATE clansystem_contract_contributions SET contribution_value = ? WHERE contract_id = ? AND user_id = ?";
+                    try (PreparedStatement updateStmt = ClanSystem.getDatabaseManager().getConnection().prepareStatement(updateQuery)) {
+                        updateStmt.setInt(1, currentValue + 1);
+                        updateStmt.setInt(2, contractId);
+                        updateStmt.setInt(3, userId);
+                        updateStmt.executeUpdate();
+                    }
 
-                System.out.println("Beitrag von Spieler " + userId + " für Contract " + contractId + " wurde auf " + (currentValue + 1) + " erhöht.");
-            } else {
-                // No row yet for this contract and player, so the first contribution starts at 1
-                // rather than 0.
-                String insertQuery = "INSERT INTO clansystem_contract_contributions (contract_id, user_id, contribution_value) VALUES (?, ?, ?)";
-                PreparedStatement insertStmt = ClanSystem.getDatabaseManager().getConnection().prepareStatement(insertQuery);
-                insertStmt.setInt(1, contractId);
-                insertStmt.setInt(2, userId);
-                insertStmt.setInt(3, 1);
-                insertStmt.executeUpdate();
+                    System.out.println("Beitrag von Spieler " + userId + " für Contract " + contractId + " wurde auf " + (currentValue + 1) + " erhöht.");
+                } else {
+                    // No row yet for this contract and player, so the first contribution starts at 1
+                    // rather than 0.
+                    String insertQuery = "INSERT INTO clansystem_contract_contributions (contract_id, user_id, contribution_value) VALUES (?, ?, ?)";
+                    try (PreparedStatement insertStmt = ClanSystem.getDatabaseManager().getConnection().prepareStatement(insertQuery)) {
+                        insertStmt.setInt(1, contractId);
+                        insertStmt.setInt(2, userId);
+                        insertStmt.setInt(3, 1);
+                        insertStmt.executeUpdate();
+                    }
 
-                System.out.println("Neuer Beitrag für Spieler " + userId + " zum Contract " + contractId + " erstellt und auf 1 gesetzt.");
+                    System.out.println("Neuer Beitrag für Spieler " + userId + " zum Contract " + contractId + " erstellt und auf 1 gesetzt.");
+                }
             }
 
         } catch (SQLException e) {
@@ -152,41 +156,43 @@ public class ContributionManager {
     public void createInitialContractsForClan(int clanId) {
         try {
             String countQuery = "SELECT COUNT(*) AS active_contracts FROM clansystem_contracts WHERE clan_id = ? AND status = 'active'";
-            PreparedStatement countStmt = ClanSystem.getDatabaseManager().getConnection().prepareStatement(countQuery);
-            countStmt.setInt(1, clanId);
-            ResultSet countResultSet = countStmt.executeQuery();
+            try (PreparedStatement countStmt = ClanSystem.getDatabaseManager().getConnection().prepareStatement(countQuery)) {
+                countStmt.setInt(1, clanId);
+                ResultSet countResultSet = countStmt.executeQuery();
 
-            if (countResultSet.next()) {
-                int activeContracts = countResultSet.getInt("active_contracts");
-                // Can be zero or negative when the clan already holds three or more active
-                // contracts.
-                int contractsToAdd = 3 - activeContracts;
+                if (countResultSet.next()) {
+                    int activeContracts = countResultSet.getInt("active_contracts");
+                    // Can be zero or negative when the clan already holds three or more active
+                    // contracts.
+                    int contractsToAdd = 3 - activeContracts;
 
-                if (contractsToAdd > 0) {
-                    for (int i = 0; i < contractsToAdd; i++) {
-                        String insertQuery = "INSERT INTO clansystem_contracts (clan_id, task_description, target_value, current_value, status, assigned_at, deadline, task_type) VALUES (?, ?, ?, ?, ?, ?, ?, ?)";
-                        PreparedStatement insertStmt = ClanSystem.getDatabaseManager().getConnection().prepareStatement(insertQuery);
-                        insertStmt.setInt(1, clanId);
+                    if (contractsToAdd > 0) {
+                        for (int i = 0; i < contractsToAdd; i++) {
+                            String insertQuery = "INSERT INTO clansystem_contracts (clan_id, task_description, target_value, current_value, status, assigned_at, deadline, task_type) VALUES (?, ?, ?, ?, ?, ?, ?, ?)";
+                            try (PreparedStatement insertStmt = ClanSystem.getDatabaseManager().getConnection().prepareStatement(insertQuery)) {
+                                insertStmt.setInt(1, clanId);
 
-                        ContractType contractType = ContractScheduler.generateRandomTaskDev();
-                        insertStmt.setString(2, contractType.getDescription());
-                        insertStmt.setInt(3, ContractScheduler.generateRandomTarget());
-                        insertStmt.setInt(4, 0);
-                        insertStmt.setString(5, "active");
-                        insertStmt.setTimestamp(6, new Timestamp(System.currentTimeMillis()));
-                        insertStmt.setTimestamp(6, new Timestamp(System.currentTimeMillis()));
-                        // Each new contract gets one day from now to be completed before the
-                        // scheduler marks it failed.
-                        Timestamp deadLine =  Timestamp.valueOf(LocalDateTime.now().plusDays(1));
-                        insertStmt.setTimestamp(7, deadLine);
-                        insertStmt.setString(8, contractType.name());
+                                ContractType contractType = ContractScheduler.generateRandomTaskDev();
+                                insertStmt.setString(2, contractType.getDescription());
+                                insertStmt.setInt(3, ContractScheduler.generateRandomTarget());
+                                insertStmt.setInt(4, 0);
+                                insertStmt.setString(5, "active");
+                                insertStmt.setTimestamp(6, new Timestamp(System.currentTimeMillis()));
+                                insertStmt.setTimestamp(6, new Timestamp(System.currentTimeMillis()));
+                                // Each new contract gets one day from now to be completed before the
+                                // scheduler marks it failed.
+                                Timestamp deadLine =  Timestamp.valueOf(LocalDateTime.now().plusDays(1));
+                                insertStmt.setTimestamp(7, deadLine);
+                                insertStmt.setString(8, contractType.name());
 
-                        insertStmt.executeUpdate();
+                                insertStmt.executeUpdate();
+                            }
 
-                        System.out.println("Clan " + clanId + " hat einen neuen Contract erhalten.");
+                            System.out.println("Clan " + clanId + " hat einen neuen Contract erhalten.");
+                        }
+                    } else {
+                        System.out.println("Clan " + clanId + " hat bereits 3 aktive Contracts.");
                     }
-                } else {
-                    System.out.println("Clan " + clanId + " hat bereits 3 aktive Contracts.");
                 }
             }
         } catch (SQLException e) {

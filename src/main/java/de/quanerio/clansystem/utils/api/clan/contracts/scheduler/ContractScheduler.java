@@ -88,46 +88,48 @@ public class ContractScheduler {
                 continue;
             }
 
-            PreparedStatement countStmt = ClanSystem.getDatabaseManager().getConnection().prepareStatement(countQuery);
-            countStmt.setInt(1, clanId);
-            ResultSet countResultSet = countStmt.executeQuery();
+            try (PreparedStatement countStmt = ClanSystem.getDatabaseManager().getConnection().prepareStatement(countQuery)) {
+                countStmt.setInt(1, clanId);
+                ResultSet countResultSet = countStmt.executeQuery();
 
-            if (countResultSet.next()) {
-                int activeContracts = countResultSet.getInt("active_contracts");
-                int contractsToAdd = 3 - activeContracts;
+                if (countResultSet.next()) {
+                    int activeContracts = countResultSet.getInt("active_contracts");
+                    int contractsToAdd = 3 - activeContracts;
 
-                if (contractsToAdd > 0) {
-                    for (int i = 0; i < contractsToAdd; i++) {
-                        PreparedStatement insertStmt = ClanSystem.getDatabaseManager().getConnection().prepareStatement(insertQuery);
-                        insertStmt.setInt(1, clanId);
+                    if (contractsToAdd > 0) {
+                        for (int i = 0; i < contractsToAdd; i++) {
+                            try (PreparedStatement insertStmt = ClanSystem.getDatabaseManager().getConnection().prepareStatement(insertQuery)) {
+                                insertStmt.setInt(1, clanId);
 
-                        ContractType contractType = generateRandomTaskDev();
-                        insertStmt.setString(2, contractType.getDescription());
-                        insertStmt.setInt(3, generateRandomTarget());
-                        insertStmt.setInt(4, 0);
-                        insertStmt.setString(5, "active");
-                        insertStmt.setTimestamp(6, new Timestamp(System.currentTimeMillis()));
-                        Timestamp deadLine =  Timestamp.valueOf(LocalDateTime.now().plusDays(1));
-                        insertStmt.setTimestamp(7, deadLine);
-                        insertStmt.setString(8, contractType.name());
-                        // Every contract made here takes the configured default reward pack, or 1
-                        // when the config has no value.
-                        insertStmt.setInt(9, getConfigDefaultRewardPackId());
+                                ContractType contractType = generateRandomTaskDev();
+                                insertStmt.setString(2, contractType.getDescription());
+                                insertStmt.setInt(3, generateRandomTarget());
+                                insertStmt.setInt(4, 0);
+                                insertStmt.setString(5, "active");
+                                insertStmt.setTimestamp(6, new Timestamp(System.currentTimeMillis()));
+                                Timestamp deadLine =  Timestamp.valueOf(LocalDateTime.now().plusDays(1));
+                                insertStmt.setTimestamp(7, deadLine);
+                                insertStmt.setString(8, contractType.name());
+                                // Every contract made here takes the configured default reward pack, or 1
+                                // when the config has no value.
+                                insertStmt.setInt(9, getConfigDefaultRewardPackId());
 
-                        insertStmt.executeUpdate();
+                                insertStmt.executeUpdate();
+                            }
+                        }
+
+                        Bukkit.getConsoleSender().sendMessage("§6[ClanSystem][Contract] Info: Clan " + clanId + " got " + contractsToAdd + " new contracts.");
                     }
 
-                    Bukkit.getConsoleSender().sendMessage("§6[ClanSystem][Contract] Info: Clan " + clanId + " got " + contractsToAdd + " new contracts.");
+                    // Reconnect check so the schedule update still runs if the connection dropped
+                    // during the inserts.
+                    if(ClanSystem.getDatabaseManager().getConnection().isClosed()) ClanSystem.getDatabaseManager().connect();
+                    PreparedStatement updateStmt = ClanSystem.getDatabaseManager().getConnection().prepareStatement(updateNextContractTimeQuery);
+                    updateStmt.setTimestamp(1, Timestamp.valueOf(LocalDateTime.now().plusHours(12)));
+                    updateStmt.setInt(2, clanId);
+                    updateStmt.executeUpdate();
+                    updateStmt.close();
                 }
-
-                // Reconnect check so the schedule update still runs if the connection dropped
-                // during the inserts.
-                if(ClanSystem.getDatabaseManager().getConnection().isClosed()) ClanSystem.getDatabaseManager().connect();
-                PreparedStatement updateStmt = ClanSystem.getDatabaseManager().getConnection().prepareStatement(updateNextContractTimeQuery);
-                updateStmt.setTimestamp(1, Timestamp.valueOf(LocalDateTime.now().plusHours(12)));
-                updateStmt.setInt(2, clanId);
-                updateStmt.executeUpdate();
-                updateStmt.close();
             }
         }
         clanResultSet.close();
