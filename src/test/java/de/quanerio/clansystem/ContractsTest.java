@@ -24,6 +24,10 @@ import net.milkbowl.vault.economy.Economy;
 
 import org.bukkit.Bukkit;
 import org.bukkit.Material;
+import org.bukkit.event.EventHandler;
+import org.bukkit.event.Listener;
+import org.bukkit.event.block.BlockBreakEvent;
+import org.bukkit.inventory.ItemStack;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Order;
@@ -87,6 +91,15 @@ class ContractsTest {
         assertFalse(said("Carol", "kill Carol Bob", "kill - Carol", "break Carol diamond_ore", "throw Carol potion").contains("+1"));
         assertFalse(said("Alice", "break Alice stone").contains("+1 ore"));
         assertTrue(said("Alice", "break Alice diamond_ore").contains("[Contracts] +1 ore"));
+        // A drinkable potion is not thrown; a break cancelled by another plug-in (a protected area) leaves the ore.
+        player("Alice").getInventory().setItemInMainHand(new ItemStack(Material.POTION));
+        Bukkit.getPluginManager().registerEvents(new Listener() {
+            @EventHandler
+            void protect(BlockBreakEvent event) {
+                event.setCancelled(event.getBlock().getType() == Material.EMERALD_ORE);
+            }
+        }, ClanSystem.getInstance());
+        assertFalse(said("Alice", "throw Alice potion", "break Alice emerald_ore").contains("+1"));
         assertTrue(said("Alice", "throw Alice potion").contains("[Contracts] +1 potion throw"));
 
         assertEquals(List.of("KILL|1|active", "ORE|1|active", "POTION_THROW|1|active"), List.of(contract(1), contract(2), contract(3)));

@@ -20,6 +20,7 @@ import org.bukkit.Material;
 import org.bukkit.block.Block;
 import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
+import org.bukkit.event.EventPriority;
 import org.bukkit.event.Listener;
 import org.bukkit.event.block.BlockBreakEvent;
 
@@ -44,14 +45,16 @@ public class OreContributionListener implements Listener {
             Material.DEEPSLATE_LAPIS_ORE,
             Material.EMERALD_ORE,
             Material.DEEPSLATE_EMERALD_ORE,
-            Material.COAL_ORE
+            Material.COAL_ORE,
+            Material.DEEPSLATE_COAL_ORE
     );
 
     /**
      * Counts each ore block broken toward the player's active ORE contract. There is no clan
-     * membership check here, unlike the other contract listeners.
+     * membership check here, unlike the other contract listeners. A break that another plugin
+     * cancelled, e.g. in a protected area, is not counted.
      */
-    @EventHandler
+    @EventHandler(priority = EventPriority.MONITOR, ignoreCancelled = true)
     public void onBlockBreak(BlockBreakEvent event) {
         Player player = event.getPlayer();
         Block block = event.getBlock();

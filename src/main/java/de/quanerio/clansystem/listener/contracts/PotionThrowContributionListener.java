@@ -19,7 +19,9 @@ import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.EventPriority;
 import org.bukkit.event.Listener;
+import org.bukkit.event.block.Action;
 import org.bukkit.event.player.PlayerInteractEvent;
+import org.bukkit.inventory.EquipmentSlot;
 import org.bukkit.inventory.ItemStack;
 
 /**
@@ -29,7 +31,7 @@ import org.bukkit.inventory.ItemStack;
 public class PotionThrowContributionListener implements Listener {
 
     /**
-     * Treats any interaction while holding an item whose material name contains POTION as one
+     * Treats a right click with the main hand while holding a splash or lingering potion as one
      * potion throw toward a POTION_THROW contract.
      */
     @EventHandler(priority = EventPriority.NORMAL)
@@ -37,12 +39,13 @@ public class PotionThrowContributionListener implements Listener {
         if (!(event.getPlayer() instanceof Player)) {
             return;
         }
+        // The event fires once per hand and for left clicks too; only the main hand's right click throws.
+        if (event.getHand() != EquipmentSlot.HAND || (event.getAction() != Action.RIGHT_CLICK_AIR && event.getAction() != Action.RIGHT_CLICK_BLOCK)) return;
 
         Player player = (Player) event.getPlayer();
         ItemStack itemInHand = player.getInventory().getItemInMainHand();
-        // The name match covers every material whose name contains POTION. The event fires for
-        // each interact, so one click can count more than once.
-        if (itemInHand != null && itemInHand.getType().name().contains("POTION")) {
+        // SPLASH_POTION and LINGERING_POTION are thrown; a plain POTION is drunk and does not count.
+        if (itemInHand != null && itemInHand.getType().name().endsWith("_POTION")) {
             ClanPlayer clanPlayer = new ClanPlayer(player);
 
             // Players without a clan stop here before the contract lookup.

@@ -4,6 +4,7 @@ package org.bukkit.event.player;
 import org.bukkit.block.Block;
 import org.bukkit.entity.Player;
 import org.bukkit.event.block.Action;
+import org.bukkit.inventory.EquipmentSlot;
 
 import stubs.CancellableEvent;
 
@@ -31,5 +32,10 @@ public class PlayerInteractEvent extends CancellableEvent {
 
     public Block getClickedBlock() {
         return clickedBlock;
+    }
+
+    /** The stand-in's clicks are all made with the main hand. */
+    public EquipmentSlot getHand() {
+        return EquipmentSlot.HAND;
     }
 }
