@@ -12,12 +12,14 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import de.quanerio.clansystem.utils.api.clan.Clan;
 import de.quanerio.clansystem.utils.api.clan.contracts.item.packs.ItemPack;
 import de.quanerio.clansystem.utils.api.clan.contracts.item.packs.ItemPackItem;
+import de.quanerio.clansystem.utils.api.clan.contracts.manager.ContractManager;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.Timestamp;
+import java.util.Collections;
 import java.util.List;
 
 import net.milkbowl.vault.economy.Economy;
@@ -145,6 +147,15 @@ class ContractsTest {
             assertTrue(errors.contains(error), errors);
         }
         assertEquals(330.0, ((stubs.MemoryEconomy) economy).getBalance(player("Alice")));
+
+        // A reward whose pack is gone is listed with no items; on a full inventory the pack drops at Alice's feet.
+        rows("UPDATE clansystem_rewards SET pack_id = 9 WHERE reward_id = 3");
+        assertEquals(List.of(List.of()), List.copyOf(ContractManager.getAvailableRewardsForInventory(1).values()));
+        rows("UPDATE clansystem_rewards SET pack_id = 1 WHERE reward_id = 3");
+        player("Alice").getInventory().setContents(Collections.nCopies(36, new ItemStack(Material.STONE, 64)).toArray(new ItemStack[0]));
+        assertTrue(said("Alice", "Alice: /clan claim 3").contains("Reward successfully collected!"));
+        ItemStack dropped = player("Alice").getWorld().getDroppedItems().get(0).getItemStack();
+        assertEquals("DIAMOND x2", dropped.getType() + " x" + dropped.getAmount());
     }
 
     @Test

@@ -36,7 +36,7 @@ public class Server {
     private final CommandMap commandMap = new CommandMap();
     private volatile Consumer<String> printer;
 
-    /** Stand-in only: where messages, opened inventories and teleports are printed (null: nowhere). */
+    /** Stand-in only: where messages, opened inventories, teleports and dropped items are printed (null: nowhere). */
     public void setPrinter(Consumer<String> printer) {
         this.printer = printer;
     }

@@ -262,9 +262,9 @@ public class ContractManager {
 
                 itemMeta.setCustomModelData(customModelData);
                 itemStack.setItemMeta(itemMeta);
-                // addItem returns any stacks that do not fit, and those are not kept, so items
-                // beyond a full inventory are lost.
-                player.getInventory().addItem(itemStack);
+                // addItem returns any stacks that do not fit; those are dropped at the player's
+                // location, so nothing is lost on a full inventory.
+                player.getInventory().addItem(itemStack).values().forEach(left -> player.getWorld().dropItemNaturally(player.getLocation(), left));
             }
         } catch (SQLException e) {
             throw new RuntimeException(e);
@@ -472,10 +472,10 @@ public class ContractManager {
                 int contributionBonus = rs.getInt("contribution_bonus");
                 Timestamp claimUntil = rs.getTimestamp("expiration");
 
-                // A reward whose pack no longer exists makes loadFromDatabase return null, and the
-                // next line then throws NullPointerException.
+                // A reward whose pack no longer exists makes loadFromDatabase return null; it is
+                // listed with no items, as claiming it still pays the extra money.
                 ItemPack itemPack = ItemPack.loadFromDatabase(packId);
-                List<ItemPackItem> items = itemPack.getItems();
+                List<ItemPackItem> items = itemPack == null ? new ArrayList<>() : itemPack.getItems();
 
                 rewardMap.put(rewardId + ";" + contributionBonus + ";" + claimUntil.toGMTString(), items);
             }
