@@ -9,6 +9,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import de.quanerio.clansystem.utils.api.ClanApi;
+import de.quanerio.clansystem.utils.api.clan.Clan;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -60,6 +61,9 @@ class CacheMapTest {
         assertTrue(out.contains("DUMPING") && out.contains("DONE"), out);
         String dump = Files.readString(new File(folder, "dumps/clanCacheDump.txt").toPath());
         assertTrue(dump.contains(id + ";Knights;"), dump);
+        // cached under its id, so removing it by the clan object takes it out
+        ClanSystem.getClanCacheManager().removeClanFromCache((Clan) ClanSystem.getClanCacheManager().getFromCache(id));
+        assertFalse(ClanApi.clanExistInCache(id));
     }
 
     @Test

@@ -1,14 +1,21 @@
 package de.quanerio.clansystem;
 
+import static de.quanerio.clansystem.TestServer.folder;
 import static de.quanerio.clansystem.TestServer.query;
 import static de.quanerio.clansystem.TestServer.run;
 import static de.quanerio.clansystem.TestServer.said;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import de.quanerio.clansystem.utils.api.ClanApi;
+import de.quanerio.clansystem.utils.api.clan.Clan;
+import de.quanerio.clansystem.utils.cache.clans.ClanCacheManager;
+
+import java.io.File;
+import java.nio.file.Files;
 
 import org.json.JSONObject;
 import org.junit.jupiter.api.AfterAll;
@@ -55,5 +62,20 @@ class CacheRedisTest {
         run("Alice: /clan delete");
         assertNull(redis.get("clansystem_clan:" + id));
         assertFalse(ClanApi.clanExistInCache(id));
+    }
+
+    @Test
+    void dumpRemoveAndFlushReachTheClansInRedis() throws Exception {
+        run("join Carl op", "Carl: /clan create Rogues", "Carl: /clan stats");
+        int id = Integer.parseInt(query("SELECT id FROM clansystem_clans WHERE name = 'Rogues'"));
+        ClanCacheManager cache = ClanSystem.getClanCacheManager();
+        cache.dumpCache();
+        assertTrue(Files.readString(new File(folder, "dumps/clanCacheDump.txt").toPath()).contains("\n" + id + ";Rogues;"));
+        cache.removeClanFromCache((Clan) cache.getFromCache(id));
+        assertNull(redis.get("clansystem_clan:" + id));
+        run("Carl: /clan stats");
+        assertNotNull(redis.get("clansystem_clan:" + id));
+        cache.flushCache();
+        assertNull(redis.get("clansystem_clan:" + id));
     }
 }

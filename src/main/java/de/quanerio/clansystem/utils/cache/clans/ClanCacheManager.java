@@ -18,6 +18,7 @@ import java.sql.PreparedStatement;
 import java.sql.SQLException;
 import java.sql.Timestamp;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
@@ -486,9 +487,21 @@ public class ClanCacheManager implements CacheManager {
                 .setClassName(ClanCacheManager.class)
                 .setText("§c⚠️ Cache was flushed! ⚠️")
                 .send();
-        // This clears only the map. When Redis is active the map may be null, and keys stored in
-        // Redis are left untouched.
-        objectExpiringMap.clear();
+        // Under Redis the clan keys stored there are deleted. The map is cleared if it was built;
+        // while Redis is active it may be null.
+        if (useRedis) {
+            try (Jedis jedis = jedisPool.getResource()) {
+                if (redisDatabase != 0) {
+                    jedis.select(redisDatabase);
+                }
+                for (String key : jedis.keys(CLAN_KEY_PREFIX + "*")) {
+                    jedis.del(key);
+                }
+            }
+        }
+        if (objectExpiringMap != null) {
+            objectExpiringMap.clear();
+        }
     }
 
     @Override
@@ -706,9 +719,9 @@ public class ClanCacheManager implements CacheManager {
             // Für Redis: Überschreibe den gespeicherten Wert
             addToCache(key, value, true);
         } else {
-            // Under the map the update runs later on another thread and only if the key is
-            // present. A read right after this call can still see the old value.
-            ClanSystem.getSchedulerAdapter().runAsync(() -> objectExpiringMap.computeIfPresent(key, (k, val) -> value));
+            // Under the map the update runs at once and only if the key is present, so a read
+            // right after this call sees the new value.
+            objectExpiringMap.computeIfPresent(key, (k, val) -> value);
         }
     }
 
@@ -732,9 +745,22 @@ public class ClanCacheManager implements CacheManager {
             String header = "ID;Name;OwnerUID;Mitglieder;Tag;Kills;Deaths;MaxMember;MaxMods;FriendlyFire;BaseTeleport;BaseLocation\n";
             dumpBuilder.append(header);
 
-            // Only map entries are dumped. With Redis active the map may be null, which throws
-            // here, and Redis contents are never written to the file.
-            objectExpiringMap.forEach((key, value) -> {
+            // With Redis active the clans are read from their Redis keys, since the map may be
+            // null then. Otherwise the map entries are dumped.
+            ArrayList<Object> values = new ArrayList<>();
+            if (useRedis) {
+                try (Jedis jedis = jedisPool.getResource()) {
+                    if (redisDatabase != 0) {
+                        jedis.select(redisDatabase);
+                    }
+                    for (String key : jedis.keys(CLAN_KEY_PREFIX + "*")) {
+                        values.add(getFromCache(key.substring(CLAN_KEY_PREFIX.length())));
+                    }
+                }
+            } else {
+                values.addAll(objectExpiringMap.values());
+            }
+            values.forEach(value -> {
                 if (value instanceof Clan) {
                     Clan clan = (Clan) value;
 
@@ -811,10 +837,9 @@ public class ClanCacheManager implements CacheManager {
                     .setText("§cRemoved clan §6" + clan.getClanName() + " §cfrom cache")
                     .send();
         }
-        // The clan is removed by its tag, but handleExpiration stores clans by id, so an entry
-        // stored under the id is not removed. Under Redis the map can be null, and no Redis key is
-        // deleted.
-        objectExpiringMap.remove(clan.getClanTag());
+        // Clans are cached under their id, as handleExpiration stores them. removeFromCache
+        // deletes the Redis key or the map entry, whichever is in use.
+        removeFromCache(String.valueOf(clan.getClanId()));
         ClanSystem.getSchedulerAdapter().runAsync(() -> exportClan(clan));
     }
 
