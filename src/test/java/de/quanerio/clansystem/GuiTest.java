@@ -62,7 +62,7 @@ class GuiTest {
         run("Alice: /clan gui");
         assertEquals("Clan Menu", title("Alice"));
         assertTrue(item("Alice", 10).contains("Members of Knights"), item("Alice", 10));
-        int[][] slots = {{10, 49}, {16, 45}, {12, 45}, {13, 45}};
+        int[][] slots = {{10, 45}, {16, 45}, {12, 45}, {13, 45}};
         String[] titles = {"Clan Members §7(Seite 1)", "Clan Settings", "Clan Contracts", "Contract Rewards"};
         for (int i = 0; i < slots.length; i++) {
             assertTrue(click("Alice", slots[i][0]));
@@ -106,7 +106,7 @@ class GuiTest {
         run("Alice: /clan gui", "click Alice 10");
         assertTrue(item("Alice", 0).contains("Alice") && item("Alice", 1).contains("Bob"));
         assertTrue(item("Alice", 26).contains("M25"), item("Alice", 26));
-        assertTrue(click("Alice", 45));
+        assertTrue(click("Alice", 49));
         assertEquals("Clan Members §7(Seite 1)", title("Alice"), "no page before the first");
         assertTrue(click("Alice", 53));
         assertEquals("Clan Members §7(Seite 2)", title("Alice"));
@@ -115,7 +115,7 @@ class GuiTest {
         assertTrue(click("Alice", 53));
         assertEquals("Clan Members §7(Seite 2)", title("Alice"), "no page after the last");
         assertTrue(said("Alice", "click Alice 5").contains("Could not load target player data"));
-        assertTrue(click("Alice", 45));
+        assertTrue(click("Alice", 49));
         assertEquals("Clan Members §7(Seite 1)", title("Alice"));
 
         assertTrue(click("Alice", 1));

@@ -79,12 +79,12 @@ public class DefaultInventoriesConfig implements ClanDefaultConfig {
         // clan_members.yml settings
         file.add("settings.defaults.inventories.clan_members.file_name", "clan_members");
         file.add("settings.defaults.inventories.clan_members.unknown_skull_filler", true);
-        // These are the positions before version 1.1. The migration below only swaps them in files
-        // that still hold previous_page_slot 45.
-        file.add("settings.defaults.inventories.clan_members.items.previous_page_slot", 45);
+        // These are the positions of version 1.1. The migration below swaps older files that still
+        // hold previous_page_slot 45 to the same layout.
+        file.add("settings.defaults.inventories.clan_members.items.previous_page_slot", 49);
         file.add("settings.defaults.inventories.clan_members.items.next_page_slot", 53);
         file.add("settings.defaults.inventories.clan_members.items.refresh_slot", 51);
-        file.add("settings.defaults.inventories.clan_members.items.back_to_main_slot", 49);
+        file.add("settings.defaults.inventories.clan_members.items.back_to_main_slot", 45);
         
         // clan_members.yml unknown_skull settings
         ArrayList<String> unknownSkullLore = new ArrayList<>();
