@@ -7,6 +7,7 @@ import static de.quanerio.clansystem.TestServer.said;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import de.quanerio.clansystem.utils.config.InventoriesConfigPath;
@@ -131,6 +132,15 @@ class GuiTest {
         run("close Alice", "chest 0 64 0 27 stone", "rightclick Alice 0 64 0");
         assertFalse(click("Alice", 0));
         run("close Alice");
+    }
+
+    @Test
+    void customItemsGlowAndShareTheirStackAsLeatherArmor() {
+        CustomItem item = new CustomItem(Material.STONE).setGlowing();
+        assertTrue(String.valueOf(item.build().serialize().get("meta")).contains("SHARPNESS=1"));
+        CustomItem named = new CustomItem(Material.STONE).setDisplayNameWithGlow("Glow");
+        assertTrue(String.valueOf(named.build().serialize().get("meta")).contains("POWER=1"));
+        assertSame(item.build(), item.toLeatherArmor().build());
     }
 
     @Test

@@ -51,14 +51,14 @@ public class CustomItem {
     }
     
     /**
-     * Adds POWER at level 0 with the level-restriction check off, so the item carries an
-     * enchantment whose level is zero.
+     * Adds POWER at level 1, the lowest level the level-restriction check lets through, so the
+     * item glows.
      */
     public CustomItem setDisplayNameWithGlow(String s) {
         ItemMeta meta = getMeta();
         
         meta.setDisplayName(s);
-        meta.addEnchant(Enchantment.POWER, 0, false);
+        meta.addEnchant(Enchantment.POWER, 1, false);
         this.updateMeta(meta);
         return this;
     }
@@ -113,20 +113,20 @@ public class CustomItem {
      * ItemStack.
      */
     public CustomLeatherArmor toLeatherArmor() {
-        CustomLeatherArmor cla = new CustomLeatherArmor(null);
+        CustomLeatherArmor cla = new CustomLeatherArmor(this.stack.getType());
         cla.copyFromCustomItem(this);
         return cla;
     }
     
     /**
-     * Writes SHARPNESS into the meta and then removes it from the stack, so the order of these
-     * steps decides what is left on the item.
+     * Removes SHARPNESS from the stack and then writes it into the meta at level 1, so the order
+     * of these steps leaves SHARPNESS 1 on the item and it glows.
      */
     public CustomItem setGlowing() {
+        stack.removeEnchantment(Enchantment.SHARPNESS);
         ItemMeta im = this.getMeta();
         im.addEnchant(Enchantment.SHARPNESS, 1, true);
         this.updateMeta(im);
-        stack.removeEnchantment(Enchantment.SHARPNESS);
         return this;
     }
     
