@@ -57,8 +57,11 @@ public class LogMessage {
         String logText = log + text;
         logText = ChatColor.stripColor(logText);
 
-        // CRITICAL matches none of these branches, so it reaches the console only and is never
-        // written to the file logger.
+        // CRITICAL goes to the file logger at error level.
+        if (logType == LogType.CRITICAL) {
+            ClanSystem.getLoggerContext().getLogger(className).error(logText);
+        }
+
         if (logType == LogType.WARNING) {
             ClanSystem.getLoggerContext().getLogger(className).warn(logText);
         }

@@ -4,6 +4,8 @@ import com.electronwill.nightconfig.core.file.FileConfig;
 
 import de.quanerio.clansystem.ClanSystem;
 import de.quanerio.clansystem.utils.config.defaults.DefaultConfig;
+import de.quanerio.clansystem.utils.logs.LogMessage;
+import de.quanerio.clansystem.utils.logs.LogType;
 
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -29,11 +31,15 @@ public class MysqlManager implements DatabaseManager {
         String username = config.get("database.mysql.username");
         String password = config.get("database.mysql.password");
         try {
-            // Port is read as a String and spliced into the URL unchanged. A failed connect is
-            // swallowed and leaves connection as it was, so the caller sees it through isConnected
-            // or a null from getConnection.
+            // Port is read as a String and spliced into the URL unchanged. A failed connect logs
+            // its reason and leaves connection as it was, so the caller sees it through
+            // isConnected or a null from getConnection.
             connection = DriverManager.getConnection("jdbc:mysql://" + host + ":" + port + "/" + database + "?autoReconnect=true&useUnicode=true&characterEncoding=UTF-8", username, password);
-        } catch (SQLException ignored) {
+        } catch (SQLException ex) {
+            new LogMessage(LogType.CRITICAL)
+                    .setClassName(MysqlManager.class)
+                    .setText("§cMySQL connection failed: " + ex.getMessage())
+                    .send();
         }
     }
 
