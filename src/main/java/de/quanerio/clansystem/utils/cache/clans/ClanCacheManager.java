@@ -134,16 +134,16 @@ public class ClanCacheManager implements CacheManager {
         // The map comes from the globally registered manager, not from this instance. It is the
         // same map only while this object is the one ClanSystem returns.
         ExpiringMap<String, Object> cache = ClanSystem.getClanCacheManager().getObjectExpiringMap();
-        int onlineMemberss = clanData.getOnlineMemberList().size();
+        int onlineMembers = clanData.getOnlineMemberList().size();
 
         if(ClanSystem.isDebugMode()) {
             new LogMessage(LogType.DEBUG)
                     .setClassName(ClanCacheManager.class)
-                    .setText("Online players: §6" + onlineMemberss)
+                    .setText("Online players: §6" + onlineMembers)
                     .send();
         }
 
-        if (onlineMemberss > 0) {
+        if (onlineMembers > 0) {
             // The key is the clan id as a string. Entries stored under any other key by addToCache
             // still come back here under the id.
             cache.put(String.valueOf(clanData.getClanId()), clanData, ClanSystem.getExpirationPolicy(), renewTime, TimeUnit.SECONDS);
