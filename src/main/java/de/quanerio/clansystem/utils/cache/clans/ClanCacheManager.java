@@ -255,7 +255,7 @@ public class ClanCacheManager implements CacheManager {
     }
 
     @Override
-    public void addToCache(String key, Object value, boolean international) {
+    public void addToCache(String key, Object value, boolean withoutExpiry) {
         // Logged at DEBUG level without checking debug mode, unlike the other debug messages in
         // this class.
         new LogMessage(LogType.DEBUG)
@@ -320,7 +320,7 @@ public class ClanCacheManager implements CacheManager {
                 // After a Redis write fails the value is kept in the map, so this call is not
                 // lost. Entries already in Redis are not copied over and become unreachable
                 // through the map.
-                if (international) {
+                if (withoutExpiry) {
                     objectExpiringMap.put(key, value);
                 } else {
                     objectExpiringMap.put(key, value, ClanSystem.getExpirationPolicy(), renewTime, TimeUnit.SECONDS);
@@ -331,7 +331,7 @@ public class ClanCacheManager implements CacheManager {
                 }
             }
         } else {
-            if (international) {
+            if (withoutExpiry) {
                 objectExpiringMap.put(key, value);
             } else {
                 objectExpiringMap.put(key, value, ClanSystem.getExpirationPolicy(), renewTime, TimeUnit.SECONDS);

@@ -9,9 +9,9 @@ public interface CacheManager {
      *
      * @param uniqueKey        the internal key of an object
      * @param value            the value of an object
-     * @param useMultithreading if is true it uses multithreading
+     * @param withoutExpiry    if is true the object is kept without an expiry time
      */
-    void addToCache(String uniqueKey, Object value, boolean useMultithreading);
+    void addToCache(String uniqueKey, Object value, boolean withoutExpiry);
 
     /**
      * This method removes an object from the cache by a key
