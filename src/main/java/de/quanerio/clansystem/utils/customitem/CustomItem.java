@@ -67,9 +67,9 @@ public class CustomItem {
      * Throws ClassCastException when the item's meta is not a PotionMeta. The true flag replaces
      * any effect of the same type that is already there.
      */
-    public CustomItem setPotionEfftect(PotionEffectType s, int duration, int amplifier) {
+    public CustomItem setPotionEffect(PotionEffectType type, int duration, int amplifier) {
         PotionMeta pmeta = (PotionMeta) getMeta();
-        pmeta.addCustomEffect(new PotionEffect(s, duration, amplifier), true);
+        pmeta.addCustomEffect(new PotionEffect(type, duration, amplifier), true);
         this.updateMeta(pmeta);
         return this;
     }
