@@ -11,8 +11,8 @@ public enum LogType {
     DEBUG("§7[§6DEBUG§7]");
 
     String prefix;
-    LogType(String Prefix) {
-        this.prefix = Prefix;
+    LogType(String prefix) {
+        this.prefix = prefix;
     }
 
     public String getPrefix() {
