@@ -38,8 +38,6 @@ public class LogMessage {
     }
 
     public void send() {
-        String prefix = this.prefix;
-        String text = this.text;
         // A null addon prefix becomes empty, and a space is appended only when a prefix is
         // present, so plain messages get no leading blank.
         String log = addonPrefix != null ? addonPrefix : "";
