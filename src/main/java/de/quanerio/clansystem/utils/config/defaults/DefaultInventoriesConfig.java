@@ -122,11 +122,11 @@ public class DefaultInventoriesConfig implements ClanDefaultConfig {
             if(file.contains("settings.defaults.inventories.clan_members.items.previous_page_slot")) {
                 // Falling back to 45 only matters if the key holds null. The auto-unboxing to int
                 // also needs the stored value to be an integer.
-                int mainSlot = file.getOrElse("settings.defaults.inventories.clan_members.items.previous_page_slot", 45);
+                int previousPageSlot = file.getOrElse("settings.defaults.inventories.clan_members.items.previous_page_slot", 45);
                 // A slot of 45 means the user kept the old default layout. That layout is replaced
                 // with previous 49, next 53, refresh 51 and back 45. Any other value counts as a
                 // custom layout and is kept.
-                if (mainSlot == 45) {
+                if (previousPageSlot == 45) {
                     file.set("settings.defaults.inventories.clan_members.items.previous_page_slot", 49);
                     file.set("settings.defaults.inventories.clan_members.items.next_page_slot", 53);
                     file.set("settings.defaults.inventories.clan_members.items.refresh_slot", 51);
