@@ -53,20 +53,20 @@ public class ItemPack {
                 }
 
                 String insertItemQuery = "INSERT INTO clansystem_pack_items (pack_id, material, amount, sub_id, item_name, custom_model_data) VALUES (?, ?, ?, ?, ?, ?)";
-                PreparedStatement stmt2 = ClanSystem.getDatabaseManager().getConnection().prepareStatement(insertItemQuery);
+                PreparedStatement itemStmt = ClanSystem.getDatabaseManager().getConnection().prepareStatement(insertItemQuery);
                 // All entries go into one batch, so an empty item list still runs executeBatch, with
                 // nothing to insert.
                 for (ItemPackItem item : items) {
-                    stmt2.setInt(1, packId);
-                    stmt2.setString(2, item.getMaterial().name());
-                    stmt2.setInt(3, item.getAmount());
-                    stmt2.setInt(4, item.getSubId());
-                    stmt2.setString(5, item.getName());
-                    stmt2.setInt(6, item.getCustomModelData());
-                    stmt2.addBatch();
+                    itemStmt.setInt(1, packId);
+                    itemStmt.setString(2, item.getMaterial().name());
+                    itemStmt.setInt(3, item.getAmount());
+                    itemStmt.setInt(4, item.getSubId());
+                    itemStmt.setString(5, item.getName());
+                    itemStmt.setInt(6, item.getCustomModelData());
+                    itemStmt.addBatch();
                 }
-                stmt2.executeBatch();
-                stmt2.close();
+                itemStmt.executeBatch();
+                itemStmt.close();
             }
 
         }catch (SQLException e) {
