@@ -36,10 +36,10 @@ public class KillContributionListener implements Listener {
             return;
         }
 
-        Player killer = (Player) event.getEntity().getKiller();
+        Player killer = event.getEntity().getKiller();
 
         ClanPlayer clanKillerPlayer = new ClanPlayer(
-                (Player) event.getEntity().getKiller()
+                event.getEntity().getKiller()
                 );
 
         // Killers without a clan stop here before the contract lookup.

@@ -42,7 +42,7 @@ public class PotionThrowContributionListener implements Listener {
         // The event fires once per hand and for left clicks too; only the main hand's right click throws.
         if (event.getHand() != EquipmentSlot.HAND || (event.getAction() != Action.RIGHT_CLICK_AIR && event.getAction() != Action.RIGHT_CLICK_BLOCK)) return;
 
-        Player player = (Player) event.getPlayer();
+        Player player = event.getPlayer();
         ItemStack itemInHand = player.getInventory().getItemInMainHand();
         // SPLASH_POTION and LINGERING_POTION are thrown; a plain POTION is drunk and does not count.
         if (itemInHand != null && itemInHand.getType().name().endsWith("_POTION")) {

@@ -146,9 +146,9 @@ public class ContractScheduler {
     }
 
     public static int getConfigDefaultRewardPackId() {
-        // The cast assumes the config value is an Integer; any other type throws
+        // The value is taken as an Integer; any other type throws
         // ClassCastException.
-        return (Integer) ClanSystem.getFileConfig().getOrElse(InventoriesConfigPath.DEFAULTS_CONTRACTS_REWARDS_NORMAL.getPath(), 1);
+        return ClanSystem.getFileConfig().getOrElse(InventoriesConfigPath.DEFAULTS_CONTRACTS_REWARDS_NORMAL.getPath(), 1);
     }
 
     /**
