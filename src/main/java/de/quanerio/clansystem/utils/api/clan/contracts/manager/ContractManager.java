@@ -362,7 +362,7 @@ public class ContractManager {
                     }
 
                     // A total of 0, for example when the bonus is 0, still calls depositPlayer.
-                    EconomyResponse economyResponse = econ.depositPlayer(player, Double.parseDouble(String.valueOf(endCashToGive)));
+                    EconomyResponse economyResponse = econ.depositPlayer(player, endCashToGive);
                     if(economyResponse.transactionSuccess()) {
                         Double amount = economyResponse.amount;
                         Double balance = economyResponse.balance;
