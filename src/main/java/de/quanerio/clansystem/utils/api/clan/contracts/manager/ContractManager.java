@@ -99,8 +99,6 @@ public class ContractManager {
 
             preparedStatement.close();
 
-            preparedStatement.close();
-
             if(ClanSystem.isDebugMode()) {
                 Bukkit.broadcastMessage("§cDEBUG §8| §7SAVED CONTRACT FOR clanId " + contract.getClanId());
             }
@@ -196,7 +194,6 @@ public class ContractManager {
                     throw new IllegalStateException("Belohnung ist abgelaufen.");
                 }
 
-                rs.getInt("base_reward");
                 int contributionBonus = rs.getInt("contribution_bonus");
                 int packId = rs.getInt("pack_id");
 
@@ -246,7 +243,6 @@ public class ContractManager {
             List<ItemPackItem> items = itemPack.getItems();
 
             for(ItemPackItem item : items) {
-                item.getSubId();
                 int amount = item.getAmount();
                 Material material = item.getMaterial();
                 int customModelData = item.getCustomModelData();
