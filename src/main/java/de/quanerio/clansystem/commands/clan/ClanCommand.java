@@ -441,7 +441,7 @@ public class ClanCommand extends Command {
 
             try {
                 // The rewards are looked up by the player's uid, not by the clan.
-                List<String> rewards = ContractManager.getAvailableRewards2(clanPlayer.getUid());
+                List<String> rewards = ContractManager.getAvailableRewards(clanPlayer.getUid());
 
                 // An empty list ends in the "nothing" message below; a thrown exception gets its
                 // own error message.

@@ -382,7 +382,7 @@ public class ContractManager {
      * are grouped by rewardId into one text block per reward. HashMap order means rewards come
      * back in no fixed order.
      */
-    public static List<String> getAvailableRewards2(int uid) throws RuntimeException {
+    public static List<String> getAvailableRewards(int uid) throws RuntimeException {
         String query = """
         SELECT r.reward_id, r.base_reward, r.contribution_bonus, r.expiration, r.claimed, r.pack_id,
                i.item_name, i.amount, i.custom_model_data
