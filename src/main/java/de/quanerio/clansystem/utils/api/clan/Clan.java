@@ -1575,7 +1575,7 @@ public class Clan implements Serializable {
             for (int i = 0; i < amount; i++) {
                 insertStmt.setInt(1, clanId);
 
-                ContractType contractType = ContractScheduler.generateRandomTaskDev();
+                ContractType contractType = ContractScheduler.generateRandomTaskType();
                 insertStmt.setString(2, contractType.getDescription());
                 insertStmt.setInt(3, ContractScheduler.generateRandomTarget());
                 insertStmt.setInt(4, 0);

@@ -172,7 +172,7 @@ public class ContributionManager {
                             try (PreparedStatement insertStmt = ClanSystem.getDatabaseManager().getConnection().prepareStatement(insertQuery)) {
                                 insertStmt.setInt(1, clanId);
 
-                                ContractType contractType = ContractScheduler.generateRandomTaskDev();
+                                ContractType contractType = ContractScheduler.generateRandomTaskType();
                                 insertStmt.setString(2, contractType.getDescription());
                                 insertStmt.setInt(3, ContractScheduler.generateRandomTarget());
                                 insertStmt.setInt(4, 0);

@@ -101,7 +101,7 @@ public class ContractScheduler {
                             try (PreparedStatement insertStmt = ClanSystem.getDatabaseManager().getConnection().prepareStatement(insertQuery)) {
                                 insertStmt.setInt(1, clanId);
 
-                                ContractType contractType = generateRandomTaskDev();
+                                ContractType contractType = generateRandomTaskType();
                                 insertStmt.setString(2, contractType.getDescription());
                                 insertStmt.setInt(3, generateRandomTarget());
                                 insertStmt.setInt(4, 0);
@@ -140,7 +140,7 @@ public class ContractScheduler {
      * Picks a uniformly random type from the configured contract types; an empty configured array
      * makes the index 0 and throws ArrayIndexOutOfBoundsException.
      */
-    public static ContractType generateRandomTaskDev() {
+    public static ContractType generateRandomTaskType() {
         ContractType[] tasks = ContractType.getConfigContractTypes();
         return tasks[(int) (Math.random() * tasks.length)];
     }
