@@ -532,8 +532,7 @@ public class ClanRankManagementInventory {
                 // The skull slot is skipped so config items never overwrite the head passed in,
                 // even when skullItem is null.
                 if (i != skullSlot) {
-                    ItemStack itemStackD = data.getItemStack("items.slot-" + i);
-                    ItemStack itemStack = itemStackD;
+                    ItemStack itemStack = data.getItemStack("items.slot-" + i);
                     if (itemStack == null) {
                         // Unconfigured slots get AIR, which clears them.
                         itemStack = new ItemStack(Material.AIR);
@@ -555,8 +554,8 @@ public class ClanRankManagementInventory {
                             // This is the meta's copy of the lore, so the edits only take effect
                             // through setLore and setItemMeta below.
                             final List<String> lore = meta.getLore();
-                            for (int i1 = 0; i1 < lore.size(); i1++) {
-                                String loreS = lore.get(i1);
+                            for (int loreIndex = 0; loreIndex < lore.size(); loreIndex++) {
+                                String loreS = lore.get(loreIndex);
 
                                 // Cheap filter: lines without any '%' are left as they are.
                                 if (loreS.contains("%")) {
@@ -606,7 +605,7 @@ public class ClanRankManagementInventory {
                                             selectedClanPlayer.getInvitedClanMembers() + " §7(§cYOU§7) " + clanPlayer.getInvitedClanMembers());
                                     }
 
-                                    lore.set(i1, loreS);
+                                    lore.set(loreIndex, loreS);
                                 }
                             }
                             meta.setLore(lore);
