@@ -186,14 +186,14 @@ public class ClanAdminSettingsInventoryListener implements Listener {
         }
 
         // Prepare item representations
-        String friendlyFireActiveName = ClanSystem.getInventoriesFileConfig().getOrElse(InventoriesConfigPath.DEFAULTS_INVENTORY_ADMIN_SETTINGS_ITEMS_FF_BUTTON_NAME_ACTIVATED.getPath(), "&a&lACTIVATED");
-        String friendlyFireDeactivatedName = ClanSystem.getInventoriesFileConfig().getOrElse(InventoriesConfigPath.DEFAULTS_INVENTORY_ADMIN_SETTINGS_ITEMS_FF_BUTTON_NAME_DEACTIVATED.getPath(), "&c&lDEACTIVATED");
+        String settingOnLabel = ClanSystem.getInventoriesFileConfig().getOrElse(InventoriesConfigPath.DEFAULTS_INVENTORY_ADMIN_SETTINGS_ITEMS_FF_BUTTON_NAME_ACTIVATED.getPath(), "&a&lACTIVATED");
+        String settingOffLabel = ClanSystem.getInventoriesFileConfig().getOrElse(InventoriesConfigPath.DEFAULTS_INVENTORY_ADMIN_SETTINGS_ITEMS_FF_BUTTON_NAME_DEACTIVATED.getPath(), "&c&lDEACTIVATED");
 
-        friendlyFireActiveName = ChatColor.translateAlternateColorCodes('&', friendlyFireActiveName);
-        friendlyFireDeactivatedName = ChatColor.translateAlternateColorCodes('&', friendlyFireDeactivatedName);
+        settingOnLabel = ChatColor.translateAlternateColorCodes('&', settingOnLabel);
+        settingOffLabel = ChatColor.translateAlternateColorCodes('&', settingOffLabel);
 
-        ItemStack friendlyFireActive = createButtonItem(Material.REDSTONE, friendlyFireActiveName);
-        ItemStack friendlyFireInactive = createButtonItem(Material.GUNPOWDER, friendlyFireDeactivatedName);
+        ItemStack settingOnItem = createButtonItem(Material.REDSTONE, settingOnLabel);
+        ItemStack settingOffItem = createButtonItem(Material.GUNPOWDER, settingOffLabel);
 
         // Handle Friendly Fire button
         if (clickedSlot == ffButtonSlot) {
@@ -214,9 +214,9 @@ public class ClanAdminSettingsInventoryListener implements Listener {
 
             // Update the item in inventory directly
             if (newFriendlyFireSetting) {
-                e.getInventory().setItem(clickedSlot, friendlyFireActive);
+                e.getInventory().setItem(clickedSlot, settingOnItem);
             } else {
-                e.getInventory().setItem(clickedSlot, friendlyFireInactive);
+                e.getInventory().setItem(clickedSlot, settingOffItem);
             }
 
             String statusText = newFriendlyFireSetting ? "&aactivated" : "&cdeactivated";
@@ -248,9 +248,9 @@ public class ClanAdminSettingsInventoryListener implements Listener {
 
             // Update the item in inventory directly
             if (newBaseTeleportSetting) {
-                e.getInventory().setItem(clickedSlot, friendlyFireActive);
+                e.getInventory().setItem(clickedSlot, settingOnItem);
             } else {
-                e.getInventory().setItem(clickedSlot, friendlyFireInactive);
+                e.getInventory().setItem(clickedSlot, settingOffItem);
             }
 
             String statusText = newBaseTeleportSetting ? "&aactivated" : "&cdeactivated";
