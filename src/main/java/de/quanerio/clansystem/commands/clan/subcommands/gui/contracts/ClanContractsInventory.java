@@ -50,7 +50,7 @@ public class ClanContractsInventory implements ClanSubCommand {
      * reached by players; the arguments do not affect what is shown.
      */
     @Override
-    public void onSubCommand(@NotNull CommandSender sender, @NotNull String s, @NotNull String[] args, ClanPlayer clanPlayer) {
+    public void onSubCommand(@NotNull CommandSender sender, @NotNull String commandLabel, @NotNull String[] args, ClanPlayer clanPlayer) {
 
         String subCommand = args[0];
 
