@@ -25,16 +25,16 @@ public class ClanInventoryClickListener implements Listener {
 	 */
 	@EventHandler
 	public void onInventoryClose(InventoryCloseEvent event) {
-		Player whoClicked = ((Player) event.getPlayer());
+		Player player = ((Player) event.getPlayer());
 		// Matches by Player object, not by UUID, unlike the other registries.
-		ClanMainInventory.guiUsers.remove(whoClicked);
-		ClanMembersScrollInventoryListener.unregister(whoClicked.getUniqueId());
-		ClanAdminSettingsInventoryListener.unregister(whoClicked.getUniqueId());
-		ClanContractsInventoryListener.unregister(whoClicked.getUniqueId());
-		ClanContractsRewardsInventoryListener.unregister(whoClicked.getUniqueId());
+		ClanMainInventory.guiUsers.remove(player);
+		ClanMembersScrollInventoryListener.unregister(player.getUniqueId());
+		ClanAdminSettingsInventoryListener.unregister(player.getUniqueId());
+		ClanContractsInventoryListener.unregister(player.getUniqueId());
+		ClanContractsRewardsInventoryListener.unregister(player.getUniqueId());
 		
 		if (ClanSystem.isDebugMode()) {
-			Bukkit.broadcastMessage("§cDEBUG §8| §7Unregistered inventory for player: " + whoClicked.getName());
+			Bukkit.broadcastMessage("§cDEBUG §8| §7Unregistered inventory for player: " + player.getName());
 		}
 	}
 	
