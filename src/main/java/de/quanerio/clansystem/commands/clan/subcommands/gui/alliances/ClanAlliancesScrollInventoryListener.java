@@ -39,19 +39,19 @@ public class ClanAlliancesScrollInventoryListener implements Listener {
     @EventHandler
     public void onInventoryClick(InventoryClickEvent e){
         Player player = (Player) e.getWhoClicked();
-        UUID playerUUid = player.getUniqueId();
+        UUID playerUUID = player.getUniqueId();
         // Unregistered players' clicks pass through uncancelled.
-        if (!openInventories.containsKey(playerUUid)) return;
+        if (!openInventories.containsKey(playerUUID)) return;
         e.setCancelled(true);
         ItemStack clickedItem = e.getCurrentItem();
         if (clickedItem == null || !clickedItem.hasItemMeta()) return;
 
-        ClanMembersScrollInventory scrollInv = openInventories.get(playerUUid);
-        Material currItem = clickedItem.getType();
+        ClanMembersScrollInventory scrollInv = openInventories.get(playerUUID);
+        Material currentItemType = clickedItem.getType();
 
         // Arrows are told apart by their color-stripped German display name; an arrow with any
         // other name does nothing.
-        if (currItem == Material.ARROW) {
+        if (currentItemType == Material.ARROW) {
             String itemName = ChatColor.stripColor(clickedItem.getItemMeta().getDisplayName());
             if (itemName.equalsIgnoreCase("Vorherige Seite")) {
                 scrollInv.previousPage();
@@ -59,7 +59,7 @@ public class ClanAlliancesScrollInventoryListener implements Listener {
                 scrollInv.nextPage();
             }
             return;
-        } else if (currItem != Material.PLAYER_HEAD) return;
+        } else if (currentItemType != Material.PLAYER_HEAD) return;
 
         ItemMeta meta = clickedItem.getItemMeta();
 
