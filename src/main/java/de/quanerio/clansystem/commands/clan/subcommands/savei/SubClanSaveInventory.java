@@ -72,7 +72,7 @@ public class SubClanSaveInventory implements ClanSubCommand {
                     // Any answer other than yes or no (ignoring case) does nothing, and the player
                     // stays out of store mode.
                     if(text.equalsIgnoreCase("no")) {
-                        new Msg(player, "\u00a74\u00a7lExit").send();
+                        new Msg(player, "§4§lExit").send();
                     }else if(text.equalsIgnoreCase("yes")) {
                         new Msg(player, ":prefix: §a§lDone").translateAlternateColorCodes().send();
                         SubClanSaveInventory.getInventorySavePlayer().remove(player);
