@@ -34,7 +34,7 @@ public class ClanMemberScrollInventory {
     private Inventory inventory;
 
 
-    public ClanMemberScrollInventory(List<ClanPlayer> clanPlayersArray, boolean homeItem) {
+    public ClanMemberScrollInventory(List<ClanPlayer> clanPlayers, boolean homeItem) {
         inventoryTitle = ChatColor.translateAlternateColorCodes('&', inventoryTitle);
         inventory = Bukkit.createInventory(null, 54, inventoryTitle);
 
@@ -49,7 +49,7 @@ public class ClanMemberScrollInventory {
         }
 
         // Zeilen 2-5: Speicherplatz für Spieler-Köpfe
-        List<ItemStack> playerHeads = fillSkulls(clanPlayersArray);
+        List<ItemStack> playerHeads = fillSkulls(clanPlayers);
         // Only the first 36 members get a slot; with 40 members, heads 36-39 are never placed, and
         // nothing here chooses which members appear on this page.
         for (int i = 9; i < 45; i++) {
@@ -76,9 +76,9 @@ public class ClanMemberScrollInventory {
      * Returns one head per member in list order; an empty list yields an empty list and the middle
      * rows stay empty.
      */
-    private List<ItemStack> fillSkulls(List<ClanPlayer> clanPlayersArray) {
+    private List<ItemStack> fillSkulls(List<ClanPlayer> clanPlayers) {
         List<ItemStack> returnList = new ArrayList<>();
-        for (ClanPlayer clanPlayer : clanPlayersArray) {
+        for (ClanPlayer clanPlayer : clanPlayers) {
             String uuid = clanPlayer.getPlayerUUID();
             String targetPlayerName = clanPlayer.getPlayerName();
             ItemStack skull = new ItemStack(Material.PLAYER_HEAD, 1);
