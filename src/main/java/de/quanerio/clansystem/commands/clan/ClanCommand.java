@@ -305,13 +305,13 @@ public class ClanCommand extends Command {
 
             // The position is captured before scheduling so the delayed task can tell whether the
             // player moved.
-            Location oldPlacerLocation = player.getLocation();
+            Location oldPlayerLocation = player.getLocation();
 
             // The task runs on the main server thread, which the teleport and sound calls require.
             Bukkit.getServer().getScheduler().scheduleSyncDelayedTask(ClanSystem.getInstance(), () -> {
                 // Only the block position is compared. Turning the head or small steps inside the
                 // same block do not cancel the teleport.
-                if(player.getLocation().getBlock().equals(oldPlacerLocation.getBlock())) {
+                if(player.getLocation().getBlock().equals(oldPlayerLocation.getBlock())) {
                     teleportPlayerToClanBaseAndSendMessage(player, baseLocation);
                 } else {
                     new Msg(player, ":prefix: &cYou have moved, the teleport was canceled")
@@ -645,12 +645,12 @@ public class ClanCommand extends Command {
     }
 
     /**
-     * Despite the parameter names, this is a general guard. It sends the language entry and
+     * This is a general guard. It sends the language entry and
      * returns true when the condition is false, and callers then stop.
      */
-    public static boolean check(@NotNull CommandSender sender, boolean connected, LanguagePath generalDatabaseNotConnected) {
-        if (!connected) {
-            new Msg(sender, generalDatabaseNotConnected).translateAlternateColorCodes().send();
+    public static boolean check(@NotNull CommandSender sender, boolean condition, LanguagePath languagePath) {
+        if (!condition) {
+            new Msg(sender, languagePath).translateAlternateColorCodes().send();
             return true;
         }
         return false;
@@ -659,9 +659,9 @@ public class ClanCommand extends Command {
     /**
      * This overload works the same way but takes a raw message string instead of a language path.
      */
-    public static boolean check(@NotNull CommandSender sender, boolean connected, String s) {
-        if (!connected) {
-            new Msg(sender, s).translateAlternateColorCodes().send();
+    public static boolean check(@NotNull CommandSender sender, boolean condition, String message) {
+        if (!condition) {
+            new Msg(sender, message).translateAlternateColorCodes().send();
             return true;
         }
         return false;
