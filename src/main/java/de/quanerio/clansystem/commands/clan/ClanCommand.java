@@ -88,13 +88,13 @@ public class ClanCommand extends Command {
 
         if(check(sender, hasClanPermission, LanguagePath.COMMANDS_CLAN_NO_PERMISSION)) return true;
 
-        boolean hasCreateClanPermission = sender   .hasPermission(
-                (String) ClanSystem.getCommandFileConfig()
+        boolean hasCreateClanPermission = sender.hasPermission(
+                ClanSystem.getCommandFileConfig()
                         .getOrElse("commands.clan.sub_permissions.create", "system.commands.clan.create")
         );
 
         boolean hasAdminClanPermission = sender.hasPermission(
-                (String) ClanSystem.getCommandFileConfig()
+                ClanSystem.getCommandFileConfig()
                         .getOrElse("commands.clan.sub_permissions.admin", "system.commands.clan.admin")
         );
 
@@ -568,7 +568,7 @@ public class ClanCommand extends Command {
             // The node comes from the command config, with a built-in default when the key is
             // missing.
             boolean hasConfigsPermission = sender.hasPermission(
-                    (String) ClanSystem.getCommandFileConfig()
+                    ClanSystem.getCommandFileConfig()
                             .getOrElse("commands.clan.sub_permissions.reload.config", "system.commands.clan.reload.config")
             );
 
