@@ -13,11 +13,11 @@ public enum Commands {
     CLAN("commands.clan", ClanCommand.class);
 
     final String path;
-    final Class<? extends Object> clas;
+    final Class<? extends Object> commandClass;
 
-    Commands(String path, Class<? extends Object> l) {
+    Commands(String path, Class<? extends Object> commandClass) {
         this.path = path;
-        clas = l;
+        this.commandClass = commandClass;
     }
 
     public String getCommand() {
@@ -32,7 +32,7 @@ public enum Commands {
     }
 
     public Class<? extends Object> getClassFrom() {
-        return clas;
+        return commandClass;
     }
 
     public String getPermission() {
