@@ -59,8 +59,7 @@ public class SubClanAdminCmd implements ClanSubAdminCommand {
         }
 
         String settingInput = args[1];
-        String nameInput = args[2];
-        String name = nameInput;
+        String name = args[2];
         boolean allowSpacesInClanName = (Boolean) ConfigPath.DEFAULTS_CLAN_ALLOW_SPACES_IN_CLAN_NAME.getOrElse(true);
 
         if (args.length > 3) {
@@ -81,11 +80,11 @@ public class SubClanAdminCmd implements ClanSubAdminCommand {
 
         if (ClanSystem.isDebugMode()) Bukkit.broadcastMessage("§cDEBUG §8| §7ClanNameLength: " + (name != null ? name.length() : ""));
 
-        int minNameLengthOrElse = (Integer) ConfigPath.DEFAULTS_CLAN_MIN_NAME_LENGTH.getOrElse(3);
+        int minNameLength = (Integer) ConfigPath.DEFAULTS_CLAN_MIN_NAME_LENGTH.getOrElse(3);
 
         // The minimum length defaults to 3. A shorter name gets the same "name too short" message
         // used by clan creation.
-        if (name != null && name.length() >= minNameLengthOrElse) {
+        if (name != null && name.length() >= minNameLength) {
 
             int clanIdByClanName = ClanFunctions.getClanIdByClanName(name);
 
@@ -158,7 +157,7 @@ public class SubClanAdminCmd implements ClanSubAdminCommand {
             }
         }else{
             new Msg(sender, LanguagePath.COMMANDS_CLAN_CREATE_NAME_TO_SHORT)
-                    .replace(":min_clan_length:", String.valueOf(minNameLengthOrElse))
+                    .replace(":min_clan_length:", String.valueOf(minNameLength))
                     .translateAlternateColorCodes()
                     .send();
         }
