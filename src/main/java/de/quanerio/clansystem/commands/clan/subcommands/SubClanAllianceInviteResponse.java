@@ -76,17 +76,17 @@ public class SubClanAllianceInviteResponse implements ClanSubCommand {
 
     private boolean acceptedBroadcast(@NotNull CommandSender sender, Clan inviterClan, Collection<? extends Player> onlinePlayers, Clan clan) {
         // Broadcast to inviters (Clan A)
-        for (ClanPlayer clanPlayer1 : inviterClan.getOnlineMemberList()) {
+        for (ClanPlayer member : inviterClan.getOnlineMemberList()) {
 
             Player targetPlayer = null;
 
             for (Player onlinePlayer : onlinePlayers) {
-                if (onlinePlayer.getName().equalsIgnoreCase(clanPlayer1.getPlayerName()))
+                if (onlinePlayer.getName().equalsIgnoreCase(member.getPlayerName()))
                     targetPlayer = onlinePlayer;
             }
 
             if (targetPlayer == null) {
-                new LogMessage(LogType.CRITICAL).setClassName(this.getClass()).setText("Player with UUID " + clanPlayer1.getPlayerUUID() + " not found, unable to send message").send();
+                new LogMessage(LogType.CRITICAL).setClassName(this.getClass()).setText("Player with UUID " + member.getPlayerUUID() + " not found, unable to send message").send();
                 continue;
             }
 
@@ -94,12 +94,12 @@ public class SubClanAllianceInviteResponse implements ClanSubCommand {
         }
 
         // Broadcast to invited clan (Clan B)
-        for (ClanPlayer clanPlayer1 : clan.getOnlineMemberList()) {
+        for (ClanPlayer member : clan.getOnlineMemberList()) {
 
             Player targetPlayer = null;
 
             for (Player onlinePlayer : onlinePlayers) {
-                if (onlinePlayer.getName().equalsIgnoreCase(clanPlayer1.getPlayerName()))
+                if (onlinePlayer.getName().equalsIgnoreCase(member.getPlayerName()))
                     targetPlayer = onlinePlayer;
             }
 
@@ -113,17 +113,17 @@ public class SubClanAllianceInviteResponse implements ClanSubCommand {
 
     private boolean denyBroadcast(@NotNull CommandSender sender, Clan inviterClan, Collection<? extends Player> onlinePlayers, Clan clan) {
         // Broadcast to inviters (Clan A)
-        for (ClanPlayer clanPlayer1 : inviterClan.getOnlineMemberList()) {
+        for (ClanPlayer member : inviterClan.getOnlineMemberList()) {
 
             Player targetPlayer = null;
 
             for (Player onlinePlayer : onlinePlayers) {
-                if (onlinePlayer.getName().equalsIgnoreCase(clanPlayer1.getPlayerName()))
+                if (onlinePlayer.getName().equalsIgnoreCase(member.getPlayerName()))
                     targetPlayer = onlinePlayer;
             }
 
             if (targetPlayer == null) {
-                new LogMessage(LogType.CRITICAL).setClassName(this.getClass()).setText("Player with UUID " + clanPlayer1.getPlayerUUID() + " not found, unable to send message").send();
+                new LogMessage(LogType.CRITICAL).setClassName(this.getClass()).setText("Player with UUID " + member.getPlayerUUID() + " not found, unable to send message").send();
                 continue;
             }
 
@@ -131,17 +131,17 @@ public class SubClanAllianceInviteResponse implements ClanSubCommand {
         }
 
         // Broadcast to invited clan (Clan B)
-        for (ClanPlayer clanPlayer1 : clan.getOnlineMemberList()) {
+        for (ClanPlayer member : clan.getOnlineMemberList()) {
 
             Player targetPlayer = null;
 
             for (Player onlinePlayer : onlinePlayers) {
-                if (onlinePlayer.getName().equalsIgnoreCase(clanPlayer1.getPlayerName()))
+                if (onlinePlayer.getName().equalsIgnoreCase(member.getPlayerName()))
                     targetPlayer = onlinePlayer;
             }
 
             if (targetPlayer == null) {
-                new LogMessage(LogType.CRITICAL).setClassName(this.getClass()).setText("Player with UUID " + clanPlayer1.getPlayerUUID() + " not found, unable to send message").send();
+                new LogMessage(LogType.CRITICAL).setClassName(this.getClass()).setText("Player with UUID " + member.getPlayerUUID() + " not found, unable to send message").send();
                 continue;
             }
 

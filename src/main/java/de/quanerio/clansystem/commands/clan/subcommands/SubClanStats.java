@@ -75,8 +75,8 @@ public class SubClanStats implements ClanSubCommand {
 
             // Counts only the three staff ranks; any other rank adds to no counter. The shown
             // member count comes from getClanMemberCount, not from this list.
-            for (ClanPlayer clanPlayer1 : memberList) {
-                ClanMemberRank clanRank = clanPlayer1.getClanRank();
+            for (ClanPlayer member : memberList) {
+                ClanMemberRank clanRank = member.getClanRank();
 
                 if (clanRank == ClanMemberRank.MODERATOR)
                     mods++;
@@ -111,7 +111,7 @@ public class SubClanStats implements ClanSubCommand {
             // then 2.33.
             kd = Math.round(kd * 100) / 100.0;
 
-            Msg replace = new Msg(sender, statsTextRaw)
+            Msg statsMessage = new Msg(sender, statsTextRaw)
                     .replace("%CLAN_ID%", clanId + "")
                     .replace("%CLAN_NAME%", clanName)
                     .replace("%CLAN_TAG%", clanTag)
@@ -127,9 +127,9 @@ public class SubClanStats implements ClanSubCommand {
             // Both views fill in the alliances; the colour codes are translated after all
             // placeholders, so those of the tag and the alliance lines are translated too.
             if (statsTextRaw.toLowerCase().contains("%clan_alliances%"))
-                replace.replace("%CLAN_ALLIANCES%", allianceMemberList(clan));
+                statsMessage.replace("%CLAN_ALLIANCES%", allianceMemberList(clan));
 
-            replace.translateAlternateColorCodes().send();
+            statsMessage.translateAlternateColorCodes().send();
             return;
         }
 
@@ -165,8 +165,8 @@ public class SubClanStats implements ClanSubCommand {
         int admins = 0;
         int owners = 0;
 
-        for (ClanPlayer clanPlayer1 : memberList) {
-            ClanMemberRank clanRank = clanPlayer1.getClanRank();
+        for (ClanPlayer member : memberList) {
+            ClanMemberRank clanRank = member.getClanRank();
 
             if (clanRank == ClanMemberRank.MODERATOR)
                 mods++;
