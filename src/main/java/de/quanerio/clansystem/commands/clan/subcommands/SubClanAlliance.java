@@ -32,8 +32,8 @@ public class SubClanAlliance implements ClanSubCommand {
             return;
         }
 
-        final Player inviterPlacer = (Player) sender;
-        final ClanPlayer inviterClanPlayer = new ClanPlayer(inviterPlacer.getUniqueId());
+        final Player inviterPlayer = (Player) sender;
+        final ClanPlayer inviterClanPlayer = new ClanPlayer(inviterPlayer.getUniqueId());
 
         String name = args[1];
         final boolean allowSpacesInClanName = (boolean) ConfigPath.DEFAULTS_CLAN_ALLOW_SPACES_IN_CLAN_NAME.getOrElse(true);
