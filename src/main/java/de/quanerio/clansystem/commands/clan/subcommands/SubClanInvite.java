@@ -62,8 +62,7 @@ public class SubClanInvite implements ClanSubCommand {
                 name = targetPlayer.getName();
                 targetIsOnline = true;
             } else {
-                UUID uuid = ClanApi.getUUID(name);
-                target_UUID = uuid;
+                target_UUID = ClanApi.getUUID(name);
             }
         }
 
