@@ -22,7 +22,6 @@ public class SubClanCreate implements ClanSubCommand {
 
     @Override
     public void onSubCommand(@NotNull CommandSender sender, @NotNull String commandLabel, @NotNull String[] args, ClanPlayer clanPlayer) {
-        String subCommand = args[0];
         // The cast assumes the sender is a player; a console sender would throw ClassCastException
         // here.
         Player player = (Player) sender;

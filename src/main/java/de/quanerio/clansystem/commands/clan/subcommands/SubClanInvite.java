@@ -22,7 +22,6 @@ public class SubClanInvite implements ClanSubCommand {
     @Override
     public void onSubCommand(@NotNull CommandSender sender, @NotNull String commandLabel, @NotNull String[] args, ClanPlayer clanPlayer) {
 
-        String subCommand = args[0];
         Clan playerClan = clanPlayer.getClan();
 
         if (args.length < 2) {

@@ -23,7 +23,6 @@ public class SubClanKick implements ClanSubCommand {
     @Override
     public void onSubCommand(@NotNull CommandSender sender, @NotNull String commandLabel, @NotNull String[] args, ClanPlayer clanPlayer) {
 
-        String subCommand = args[0];
         Clan playerClan = clanPlayer.getClan();
 
         if (ClanCommand.check(sender, clanPlayer.isClanned(), LanguagePath.COMMANDS_CLAN_CREATE_FAILURE_NO_CLAN)) {

@@ -28,7 +28,6 @@ public class SubClanStats implements ClanSubCommand {
 
     @Override
     public void onSubCommand(@NotNull CommandSender sender, @NotNull String commandLabel, @NotNull String[] args, ClanPlayer clanPlayer) {
-        String subCommand = args[0];
         Player player = (Player) sender;
         String targetClanName = null;
         // All words after "stats" form the name, so a clan name with spaces is found too.
