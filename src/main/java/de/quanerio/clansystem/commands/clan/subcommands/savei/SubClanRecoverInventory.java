@@ -25,8 +25,6 @@ public class SubClanRecoverInventory implements ClanSubCommand {
     @Override
     public void onSubCommand(@NotNull CommandSender sender, @NotNull String commandLabel, @NotNull String[] args, ClanPlayer clanPlayer) {
 
-        String subCommand = args[0];
-
         final Player player = (Player) sender;
 
         // A file name is required even to leave recover mode, because the toggle check below runs

@@ -25,8 +25,6 @@ public class SubClanSaveInventory implements ClanSubCommand {
     @Override
     public void onSubCommand(@NotNull CommandSender sender, @NotNull String commandLabel, @NotNull String[] args, ClanPlayer clanPlayer) {
 
-        String subCommand = args[0];
-
         final Player player = (Player) sender;
 
         // The name is checked before the toggle, so leaving store mode also needs a dummy

@@ -46,9 +46,7 @@ public class ClanContractsRewardsInventory implements ClanSubCommand {
 
     @Override
     public void onSubCommand(@NotNull CommandSender sender, @NotNull String commandLabel, @NotNull String[] args, ClanPlayer clanPlayer) {
-        // Neither args nor sender is checked here; an empty args array or a non-player sender
-        // throws before anything else runs.
-        String subCommand = args[0];
+        // The sender is not checked here; a non-player sender throws before anything else runs.
         Player player = (Player) sender;
 
         File inv = ClanSystem.getContractsRewardsInventoryFile();

@@ -52,8 +52,6 @@ public class ClanContractsInventory implements ClanSubCommand {
     @Override
     public void onSubCommand(@NotNull CommandSender sender, @NotNull String commandLabel, @NotNull String[] args, ClanPlayer clanPlayer) {
 
-        String subCommand = args[0];
-
         Player player = (Player) sender;
 
         // The layout file is checked before anything else so a missing file gives the player a

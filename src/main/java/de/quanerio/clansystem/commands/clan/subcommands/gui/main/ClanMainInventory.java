@@ -56,9 +56,6 @@ public class ClanMainInventory implements ClanSubCommand {
 
 	@Override
 	public void onSubCommand(@NotNull CommandSender sender, @NotNull String commandLabel, @NotNull String[] args, ClanPlayer clanPlayer) {
-		// args[0] is read but never used. An empty args array throws here before anything else
-		// runs.
-		String subCommand = args[0];
 		// Assumes the sender is a player. A console sender makes this cast fail.
 		Player player = (Player) sender;
 		

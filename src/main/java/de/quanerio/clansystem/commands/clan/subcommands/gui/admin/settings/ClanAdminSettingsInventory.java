@@ -46,7 +46,6 @@ public class ClanAdminSettingsInventory implements ClanSubCommand {
 
     @Override
     public void onSubCommand(@NotNull CommandSender sender, @NotNull String commandLabel, @NotNull String[] args, ClanPlayer cSender) {
-        String subCommand = args[0];
         // The cast assumes the sender is a player; a console sender would throw a
         // ClassCastException here.
         Player player = (Player) sender;
