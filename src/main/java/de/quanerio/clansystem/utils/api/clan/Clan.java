@@ -1028,7 +1028,7 @@ public class Clan implements Serializable {
             // A setting with no mapped column ends the call without any update.
             if (settingField == null) {
                 if (ClanSystem.isDebugMode()) {
-                    Bukkit.broadcastMessage("§cDEBUG §8| §aSETTING NOT FOUND: " + setting.getNamee());
+                    Bukkit.broadcastMessage("§cDEBUG §8| §aSETTING NOT FOUND: " + setting.getKey());
                 }
                 return;
             }
@@ -1043,7 +1043,7 @@ public class Clan implements Serializable {
             preparedStatement.close();
 
             if (ClanSystem.isDebugMode()) {
-                Bukkit.broadcastMessage("§cDEBUG §8| §7CLAN " + setting.getNamee() + " UPDATED IN DB FOR clanId " + this.clanId + " WITH name §c" + this.clanName);
+                Bukkit.broadcastMessage("§cDEBUG §8| §7CLAN " + setting.getKey() + " UPDATED IN DB FOR clanId " + this.clanId + " WITH name §c" + this.clanName);
             }
 
         } catch (SQLException e) {

@@ -18,16 +18,16 @@ public enum ClanAdminSettings {
             ;
 
 
-    private String namee;
+    private String key;
     private String defaultValue;
 
-    ClanAdminSettings(String namee, String defaultValue) {
-        this.namee = namee;
+    ClanAdminSettings(String key, String defaultValue) {
+        this.key = key;
         this.defaultValue = defaultValue;
     }
 
-    public String getNamee() {
-        return namee;
+    public String getKey() {
+        return key;
     }
 
     public String getDefaultValue() {
