@@ -19,7 +19,7 @@ import org.bukkit.event.entity.EntityDamageByEntityEvent;
 public class PlayerDamagePlayer implements Listener {
 
     @EventHandler
-    public void onPlayerKillPlayer(EntityDamageByEntityEvent event) {
+    public void onPlayerDamagePlayer(EntityDamageByEntityEvent event) {
 
         // Only direct player hits pass; projectiles have a non-player damager type and are
         // ignored.
