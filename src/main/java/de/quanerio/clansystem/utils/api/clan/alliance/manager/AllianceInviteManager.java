@@ -22,8 +22,8 @@ public class AllianceInviteManager {
     private ExpiringMap<Integer, ClanAllianceInvite> invites = ExpiringMap.builder().maxSize(2000).variableExpiration().asyncExpirationListener((key, value) -> {
         // The listener runs asynchronously after an entry expires or is removed, so it only logs
         // and touches no Bukkit state.
-        ClanAllianceInvite value1 = (ClanAllianceInvite) value;
-        ClanSystem.getLoggerContext().getLogger(AllianceInviteManager.class).warn("Removed invite for guild " + ((ClanAllianceInvite) value).getTargetClanName() + " from guild " + value1.getClanName() + ". DONE.");
+        ClanAllianceInvite invite = (ClanAllianceInvite) value;
+        ClanSystem.getLoggerContext().getLogger(AllianceInviteManager.class).warn("Removed invite for guild " + invite.getTargetClanName() + " from guild " + invite.getClanName() + ". DONE.");
 
     }).build();
 

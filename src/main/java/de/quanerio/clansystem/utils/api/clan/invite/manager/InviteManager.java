@@ -30,22 +30,22 @@ public class InviteManager {
                         // The listener runs asynchronously once an entry expires, so the target
                         // may already be offline. It only messages players that Bukkit can still
                         // find by name.
-                        ClanInvite value1 = (ClanInvite) value;
-                        String targetPlayerName = value1.getTargetClanPlayer().getPlayerName();
+                        ClanInvite invite = (ClanInvite) value;
+                        String targetPlayerName = invite.getTargetClanPlayer().getPlayerName();
                         Player targetPlayer = Bukkit.getPlayer(targetPlayerName);
 
                         if (targetPlayer != null && targetPlayer.isOnline()) {
                             new Msg(targetPlayer, "§cClan Invite from clan §6%clan_name% §cexpired")
                                     .translateAlternateColorCodes()
-                                    .replace("%clan_name%", value1.getClanName())
+                                    .replace("%clan_name%", invite.getClanName())
                                     .send();
                         }
 
                         ClanSystem.getLoggerContext().getLogger(InviteManager.class).warn(
                                 "Removed invite for user " +
-                                        value1.getTargetClanPlayer().getPlayerName() +
+                                        invite.getTargetClanPlayer().getPlayerName() +
                                         " from guild " +
-                                        value1.getClanName() +
+                                        invite.getClanName() +
                                         ". DONE."
                         );
                     })
