@@ -104,9 +104,9 @@ public class Clan implements Serializable {
 
     /**
      * Builds a clan straight from known values without touching cache or database; the loaders use
-     * it to create the object they cache. The production argument is stored as the kill count.
+     * it to create the object they cache.
      */
-    public Clan(int clanId, String clanName, int owner_uid, int members, int production, int deaths, int max_members, int max_mods, String tag, boolean allowFriendlyFire, boolean allowBaseTeleport, Location base_loc, Timestamp next_contract_time) {
+    public Clan(int clanId, String clanName, int owner_uid, int members, int kills, int deaths, int max_members, int max_mods, String tag, boolean allowFriendlyFire, boolean allowBaseTeleport, Location base_loc, Timestamp next_contract_time) {
         if (ClanSystem.isDebugMode()) {
             Bukkit.broadcastMessage("§cDEBUG §8| §7Clan(selfmade)");
         }
@@ -118,7 +118,7 @@ public class Clan implements Serializable {
         this.clanName = clanName;
         this.ownerUid = owner_uid;
         this.clanMemberCount = members;
-        this.clanKills = production;
+        this.clanKills = kills;
         this.clanDeaths = deaths;
         this.clanMaxMemberSize = max_members;
         this.clanMaxModsSize = max_mods;
