@@ -1509,7 +1509,7 @@ public class Clan implements Serializable {
                 Timestamp assignedDate = rs.getTimestamp("assigned_at");
                 int packId = rs.getInt("pack_id");
 
-                ClanContract clanId1 = new ClanContract(
+                ClanContract contract = new ClanContract(
                         contractId,
                         clanId,
                         taskDescription,
@@ -1522,7 +1522,7 @@ public class Clan implements Serializable {
                         packId
                 );
 
-                list.add(clanId1);
+                list.add(contract);
             }
 
             rs.close();
