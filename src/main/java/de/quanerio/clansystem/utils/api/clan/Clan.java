@@ -689,13 +689,13 @@ public class Clan implements Serializable {
         // With a cached entry only the cache changes; the database column is not updated here.
         if (existInCache(this.clanId)) {
 
-            Clan fromCache1 = (Clan) ClanSystem.getClanCacheManager().getFromCache(this.clanId);
+            Clan cachedClan = (Clan) ClanSystem.getClanCacheManager().getFromCache(this.clanId);
 
-            fromCache1.increaseDeath();
+            cachedClan.increaseDeath();
 
             // Writes the modified cached object back so backends that store copies, such as Redis,
             // see the change.
-            updateKeyWithValue(fromCache1);
+            updateKeyWithValue(cachedClan);
 
             if (ClanSystem.isDebugMode()) {
                 Bukkit.broadcastMessage("§cDEBUG §8| §3Cache §7CLAN DEATH ADDED FOR clanId " + deathClanId + " WITH name §c" + deathClanName);
@@ -736,10 +736,10 @@ public class Clan implements Serializable {
 
         if (existInCache(this.clanId)) {
 
-            Clan fromCache1 = (Clan) ClanSystem.getClanCacheManager().getFromCache(this.clanId);
+            Clan cachedClan = (Clan) ClanSystem.getClanCacheManager().getFromCache(this.clanId);
 
-            fromCache1.increaseDeath();
-            updateKeyWithValue(fromCache1);
+            cachedClan.increaseDeath();
+            updateKeyWithValue(cachedClan);
 
             if (ClanSystem.isDebugMode()) {
                 Bukkit.broadcastMessage("§cDEBUG §8| §3Cache §7CLAN DEATH ( WITHOUTH KILLER ) ADDED FOR clanId " + this.clanId + " WITH name §c" + this.clanName);
@@ -789,10 +789,10 @@ public class Clan implements Serializable {
 
         if (existInCache(this.clanId)) {
 
-            Clan fromCache1 = (Clan) ClanSystem.getClanCacheManager().getFromCache(this.clanId);
+            Clan cachedClan = (Clan) ClanSystem.getClanCacheManager().getFromCache(this.clanId);
 
-            fromCache1.increaseKills();
-            updateKeyWithValue(fromCache1);
+            cachedClan.increaseKills();
+            updateKeyWithValue(cachedClan);
 
             if (ClanSystem.isDebugMode()) {
                 Bukkit.broadcastMessage("§cDEBUG §8| §3Cache §7CLAN KILL ADDED FOR clanId " + this.clanId + " WITH name §c" + this.clanName);
@@ -841,10 +841,10 @@ public class Clan implements Serializable {
 
         if (existInCache(this.clanId)) {
 
-            Clan fromCache1 = (Clan) ClanSystem.getClanCacheManager().getFromCache(this.clanId);
+            Clan cachedClan = (Clan) ClanSystem.getClanCacheManager().getFromCache(this.clanId);
 
-            fromCache1.increaseKills();
-            updateKeyWithValue(fromCache1);
+            cachedClan.increaseKills();
+            updateKeyWithValue(cachedClan);
 
             if (ClanSystem.isDebugMode()) {
                 Bukkit.broadcastMessage("§cDEBUG §8| §3Cache §7CLAN KILL ( WithDeadPlayer ) ADDED FOR clanId " + this.clanId + " WITH name §c" + this.clanName);
@@ -888,11 +888,11 @@ public class Clan implements Serializable {
     public void updateClanTag(String clanTag) {
         if (existInCache(this.clanId)) {
 
-            Clan fromCache1 = (Clan) ClanSystem.getClanCacheManager().getFromCache(this.clanId);
+            Clan cachedClan = (Clan) ClanSystem.getClanCacheManager().getFromCache(this.clanId);
 
             // Only the cached entry changes; this instance keeps its old tag.
-            fromCache1.clanTag = clanTag;
-            updateKeyWithValue(fromCache1);
+            cachedClan.clanTag = clanTag;
+            updateKeyWithValue(cachedClan);
 
             if (ClanSystem.isDebugMode()) {
                 Bukkit.broadcastMessage("§cDEBUG §8| §3Cache §7CLAN TAG UPDATED FOR clanId " + this.clanId + " WITH name §c" + this.clanName);
@@ -930,10 +930,10 @@ public class Clan implements Serializable {
         // On a cache hit the location is stored as an object and no database string is written.
         if (existInCache(this.clanId)) {
 
-            Clan fromCache1 = (Clan) ClanSystem.getClanCacheManager().getFromCache(this.clanId);
+            Clan cachedClan = (Clan) ClanSystem.getClanCacheManager().getFromCache(this.clanId);
 
-            fromCache1.baseLocation = baseLocation;
-            updateKeyWithValue(fromCache1);
+            cachedClan.baseLocation = baseLocation;
+            updateKeyWithValue(cachedClan);
 
             if (ClanSystem.isDebugMode()) {
                 Bukkit.broadcastMessage("§cDEBUG §8| §3Cache §7CLAN baseLocation UPDATED FOR clanId " + this.clanId + " WITH name §c" + this.clanName);
@@ -979,7 +979,7 @@ public class Clan implements Serializable {
     public void updateClanSetting(ClanAdminSettings setting, String value) {
         if (existInCache(this.clanId)) {
 
-            Clan fromCache1 = (Clan) ClanSystem.getClanCacheManager().getFromCache(this.clanId);
+            Clan cachedClan = (Clan) ClanSystem.getClanCacheManager().getFromCache(this.clanId);
 
             // Settings other than the two handled cases change nothing in the cache yet still
             // return.
@@ -988,16 +988,16 @@ public class Clan implements Serializable {
                     // Boolean.parseBoolean treats null or any text other than "true"
                     // (case-insensitive) as false; only the database path falls back to the
                     // default value.
-                    fromCache1.allowFriendlyFire = Boolean.parseBoolean(value);
-                    updateKeyWithValue(fromCache1);
+                    cachedClan.allowFriendlyFire = Boolean.parseBoolean(value);
+                    updateKeyWithValue(cachedClan);
 
                     if (ClanSystem.isDebugMode()) {
                         Bukkit.broadcastMessage("§cDEBUG §8| §3Cache §7CLAN " + setting.name() + " UPDATED FOR clanId " + this.clanId + " WITH name §c" + this.clanName);
                     }
                 }
                 case ALLOW_CLAN_BASE_WARPING -> {
-                    fromCache1.allowBaseTeleport = Boolean.parseBoolean(value);
-                    updateKeyWithValue(fromCache1);
+                    cachedClan.allowBaseTeleport = Boolean.parseBoolean(value);
+                    updateKeyWithValue(cachedClan);
 
                     if (ClanSystem.isDebugMode()) {
                         Bukkit.broadcastMessage("§cDEBUG §8| §3Cache §7CLAN " + setting.name() + " UPDATED FOR clanId " + this.clanId + " WITH name §c" + this.clanName);
@@ -1100,10 +1100,10 @@ public class Clan implements Serializable {
         // nothing is written to the database in either case.
         if (existInCache(this.clanId)) {
 
-            Clan fromCache1 = (Clan) ClanSystem.getClanCacheManager().getFromCache(this.clanId);
+            Clan cachedClan = (Clan) ClanSystem.getClanCacheManager().getFromCache(this.clanId);
 
-            fromCache1.clanMaxMemberSize += 1;
-            updateKeyWithValue(fromCache1);
+            cachedClan.clanMaxMemberSize += 1;
+            updateKeyWithValue(cachedClan);
 
             if (ClanSystem.isDebugMode()) {
                 Bukkit.broadcastMessage("§cDEBUG §8| §3Cache §7CLAN MAX_MEMBERS UPDATED FOR clanId " + this.clanId + " WITH name §c" + this.clanName);
@@ -1121,10 +1121,10 @@ public class Clan implements Serializable {
     public void decreaseMaxMembersCount() {
         if (existInCache(this.clanId)) {
 
-            Clan fromCache1 = (Clan) ClanSystem.getClanCacheManager().getFromCache(this.clanId);
+            Clan cachedClan = (Clan) ClanSystem.getClanCacheManager().getFromCache(this.clanId);
 
-            fromCache1.clanMaxMemberSize -= 1;
-            updateKeyWithValue(fromCache1);
+            cachedClan.clanMaxMemberSize -= 1;
+            updateKeyWithValue(cachedClan);
 
             if (ClanSystem.isDebugMode()) {
                 Bukkit.broadcastMessage("§cDEBUG §8| §3Cache §7CLAN MAX_MEMBERS UPDATED FOR clanId " + this.clanId + " WITH name §c" + this.clanName);
@@ -1167,10 +1167,10 @@ public class Clan implements Serializable {
         // as is.
         if (existInCache(this.clanId)) {
 
-            Clan fromCache1 = (Clan) ClanSystem.getClanCacheManager().getFromCache(this.clanId);
+            Clan cachedClan = (Clan) ClanSystem.getClanCacheManager().getFromCache(this.clanId);
 
-            fromCache1.increaseCurrentMembersCount();
-            updateKeyWithValue(fromCache1);
+            cachedClan.increaseCurrentMembersCount();
+            updateKeyWithValue(cachedClan);
 
             if (ClanSystem.isDebugMode()) {
 
@@ -1230,9 +1230,9 @@ public class Clan implements Serializable {
 
         if (existInCache(this.clanId)) {
 
-            Clan fromCache1 = (Clan) ClanSystem.getClanCacheManager().getFromCache(this.clanId);
-            fromCache1.decreaseCurrentMembersCount();
-            updateKeyWithValue(fromCache1);
+            Clan cachedClan = (Clan) ClanSystem.getClanCacheManager().getFromCache(this.clanId);
+            cachedClan.decreaseCurrentMembersCount();
+            updateKeyWithValue(cachedClan);
 
             if (ClanSystem.isDebugMode()) {
                 Bukkit.broadcastMessage("§cDEBUG §8| §3Cache §7CLAN MEMBERS INCREASED ( -1 ) FOR clanId " + this.clanId + " WITH name §c" + this.clanName);
@@ -1289,9 +1289,9 @@ public class Clan implements Serializable {
 
         if (existInCache(this.clanId)) {
 
-            Clan fromCache1 = (Clan) ClanSystem.getClanCacheManager().getFromCache(this.clanId);
-            fromCache1.decreaseCurrentMembersCount();
-            updateKeyWithValue(fromCache1);
+            Clan cachedClan = (Clan) ClanSystem.getClanCacheManager().getFromCache(this.clanId);
+            cachedClan.decreaseCurrentMembersCount();
+            updateKeyWithValue(cachedClan);
 
             if (ClanSystem.isDebugMode()) {
                 Bukkit.broadcastMessage("§cDEBUG §8| §3Cache §7CLAN MEMBERS DECREASED ( -1 ) FOR clanId " + this.clanId + " WITH name §c" + this.clanName);
@@ -1331,11 +1331,11 @@ public class Clan implements Serializable {
                 Bukkit.broadcastMessage("§cDEBUG §8| §6CACHE");
             }
 
-            Clan fromCache1 = (Clan) ClanSystem.getClanCacheManager().getFromCache(this.clanId);
+            Clan cachedClan = (Clan) ClanSystem.getClanCacheManager().getFromCache(this.clanId);
 
-            fromCache1.setClanDeaths(0);
-            fromCache1.setClanKills(0);
-            updateKeyWithValue(fromCache1);
+            cachedClan.setClanDeaths(0);
+            cachedClan.setClanKills(0);
+            updateKeyWithValue(cachedClan);
 
             if (ClanSystem.isDebugMode()) {
                 Bukkit.broadcastMessage("§cDEBUG §8| §3CACHE §7CLAN STAT RESET FOR clanId " + this.clanId + " WITH name §c" + this.clanName);
@@ -1405,8 +1405,8 @@ public class Clan implements Serializable {
      * Stores the given object under this clan's id, replacing the previous cache value; debug
      * output shows seconds left before expiry, or N/A in Redis mode.
      */
-    private void updateKeyWithValue(Clan fromCache1) {
-        ClanSystem.getClanCacheManager().updateKeyWithValue(String.valueOf(this.clanId), fromCache1);
+    private void updateKeyWithValue(Clan cachedClan) {
+        ClanSystem.getClanCacheManager().updateKeyWithValue(String.valueOf(this.clanId), cachedClan);
 
         long expectedExpiration = -1;
 
