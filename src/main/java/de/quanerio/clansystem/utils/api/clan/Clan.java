@@ -221,22 +221,22 @@ public class Clan implements Serializable {
 
                     nextContractTime = resultSet.getTimestamp("next_contract_time");
 
-                    String bL = resultSet.getString("base_loc");
+                    String baseLocText = resultSet.getString("base_loc");
 
-                    String[] bSplit;
+                    String[] baseLocParts;
 
                     World world;
 
-                    Location baseLoc2;
+                    Location baseLoc;
 
-                    if (bL == null) {
-                        baseLoc2 = null;
+                    if (baseLocText == null) {
+                        baseLoc = null;
                     } else {
                         // Stored format is "world;x;y;z;yaw;pitch", the same order updateClanBase
                         // writes; for example "world;10.5;64.0;-3.5;90.0;0.0". Fewer than six
                         // parts throws an unchecked exception that the SQLException handler does
                         // not catch.
-                        bSplit = bL.split(";");
+                        baseLocParts = baseLocText.split(";");
 
                         world = null;
 
@@ -244,7 +244,7 @@ public class Clan implements Serializable {
 
                             // A world that is not loaded yields a null world, which is passed into
                             // the Location as is.
-                            world = Bukkit.getWorld(bSplit[0]);
+                            world = Bukkit.getWorld(baseLocParts[0]);
 
                         } catch (Exception e) {
 
@@ -256,15 +256,15 @@ public class Clan implements Serializable {
 
                         }
 
-                        baseLoc2 = new Location(world,
+                        baseLoc = new Location(world,
 
-                                Double.parseDouble(bSplit[1]),
-                                Double.parseDouble(bSplit[2]),
-                                Double.parseDouble(bSplit[3]),
-                                Float.parseFloat(bSplit[4]),
-                                Float.parseFloat(bSplit[5])
+                                Double.parseDouble(baseLocParts[1]),
+                                Double.parseDouble(baseLocParts[2]),
+                                Double.parseDouble(baseLocParts[3]),
+                                Float.parseFloat(baseLocParts[4]),
+                                Float.parseFloat(baseLocParts[5])
                         );
-                        this.baseLocation = baseLoc2;
+                        this.baseLocation = baseLoc;
 
                     }
 
@@ -285,7 +285,7 @@ public class Clan implements Serializable {
                             this.nextContractTime
                     );
 
-                    save.setBaseLocation(baseLoc2);
+                    save.setBaseLocation(baseLoc);
 
                     // Caching happens only when a row was found; an unknown id leaves every field
                     // at its sentinel (-1 counts, null name) and caches nothing.
@@ -408,24 +408,24 @@ public class Clan implements Serializable {
 
                     nextContractTime = resultSet.getTimestamp("next_contract_time");
 
-                    String bL = resultSet.getString("base_loc");
+                    String baseLocText = resultSet.getString("base_loc");
 
-                    String[] bSplit;
+                    String[] baseLocParts;
 
                     World world;
 
-                    Location baseLoc2;
+                    Location baseLoc;
 
-                    if (bL == null) {
-                        baseLoc2 = null;
+                    if (baseLocText == null) {
+                        baseLoc = null;
                     } else {
-                        bSplit = bL.split(";");
+                        baseLocParts = baseLocText.split(";");
 
                         world = null;
 
                         try {
 
-                            world = Bukkit.getWorld(bSplit[0]);
+                            world = Bukkit.getWorld(baseLocParts[0]);
 
                         } catch (Exception e) {
 
@@ -437,15 +437,15 @@ public class Clan implements Serializable {
 
                         }
 
-                        baseLoc2 = new Location(world,
+                        baseLoc = new Location(world,
 
-                                Double.parseDouble(bSplit[1]),
-                                Double.parseDouble(bSplit[2]),
-                                Double.parseDouble(bSplit[3]),
-                                Float.parseFloat(bSplit[4]),
-                                Float.parseFloat(bSplit[5])
+                                Double.parseDouble(baseLocParts[1]),
+                                Double.parseDouble(baseLocParts[2]),
+                                Double.parseDouble(baseLocParts[3]),
+                                Float.parseFloat(baseLocParts[4]),
+                                Float.parseFloat(baseLocParts[5])
                         );
-                        this.baseLocation = baseLoc2;
+                        this.baseLocation = baseLoc;
 
                     }
 
@@ -464,7 +464,7 @@ public class Clan implements Serializable {
                             this.nextContractTime
                     );
 
-                    save.setBaseLocation(baseLoc2);
+                    save.setBaseLocation(baseLoc);
 
                     ClanSystem.getClanCacheManager().addToCache(String.valueOf(this.clanId), save, false);
 
