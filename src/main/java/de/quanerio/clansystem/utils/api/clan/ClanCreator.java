@@ -243,8 +243,8 @@ public class ClanCreator {
             if (ClanSystem.isDebugMode()) {
                 Bukkit.broadcastMessage("SQL §cDEBUG §8| §7DELETE FROM clansystem_clans WHERE owner_uid = ?");
             }
-        } catch (SQLException e3) {
-            e3.printStackTrace();
+        } catch (SQLException e) {
+            e.printStackTrace();
         }
     }
 
