@@ -51,13 +51,13 @@ public class ClanApi {
         if (jsonObject == null) {
             return null;
         }
-        String u = jsonObject.getString("id");
+        String id = jsonObject.getString("id");
         StringBuilder uuid = new StringBuilder();
         // Mojang returns the id as 32 hex digits without dashes; a dash goes after indexes 7, 11,
         // 15 and 19 to give the 8-4-4-4-12 form UUID.fromString needs. An id shorter than 32
         // characters throws here.
         for (int i = 0; i <= 31; i++) {
-            uuid.append(u.charAt(i));
+            uuid.append(id.charAt(i));
             if (i == 7 || i == 11 || i == 15 || i == 19) {
                 uuid.append("-");
             }
