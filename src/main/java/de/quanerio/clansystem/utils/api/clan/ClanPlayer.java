@@ -18,7 +18,7 @@ import org.slf4j.LoggerFactory;
 
 public class ClanPlayer {
 
-    private final Logger logger = LoggerFactory.getLogger(ClanPlayer.class);;
+    private final Logger logger = LoggerFactory.getLogger(ClanPlayer.class);
 
     private int uid = -1;
     private int invitedClanMembers = 0;
