@@ -128,7 +128,7 @@ public class ClanPlayer {
                 preparedStatement.setString(1, playerName);
             }
 
-            prepare(preparedStatement);
+            loadFromQuery(preparedStatement);
         } catch (SQLException throwables) {
             throwables.printStackTrace();
         }
@@ -163,7 +163,7 @@ public class ClanPlayer {
                     .prepareStatement("SELECT * FROM clansystem_players WHERE uuid = ?");
             preparedStatement.setString(1, uuid.toString());
 
-            prepare(preparedStatement);
+            loadFromQuery(preparedStatement);
         } catch (SQLException throwables) {
             throwables.printStackTrace();
         }
@@ -203,7 +203,7 @@ public class ClanPlayer {
                     .prepareStatement("SELECT * FROM clansystem_players WHERE uid = ?");
             preparedStatement.setInt(1, uid);
 
-            prepare(preparedStatement);
+            loadFromQuery(preparedStatement);
         } catch (SQLException throwables) {
             throwables.printStackTrace();
         }
@@ -240,7 +240,7 @@ public class ClanPlayer {
                     .prepareStatement("SELECT * FROM clansystem_players WHERE uuid = ?");
             preparedStatement.setString(1, playerUUID);
 
-            prepare(preparedStatement);
+            loadFromQuery(preparedStatement);
         } catch (SQLException throwables) {
             throwables.printStackTrace();
         }
@@ -278,7 +278,7 @@ public class ClanPlayer {
                     .prepareStatement("SELECT * FROM clansystem_players WHERE name = ?");
             preparedStatement.setString(1, playerName);
 
-            prepare(preparedStatement);
+            loadFromQuery(preparedStatement);
         } catch (SQLException throwables) {
             throwables.printStackTrace();
         }
@@ -287,7 +287,7 @@ public class ClanPlayer {
     /**
      * Sharing the same method for the loadClanPlayerData method
      */
-    private void prepare(PreparedStatement preparedStatement) throws SQLException {
+    private void loadFromQuery(PreparedStatement preparedStatement) throws SQLException {
         ResultSet resultSet = preparedStatement.executeQuery();
         // With no matching row every field keeps its constructor value: uid stays -1 (isRegistered
         // false), clanId stays -1 and clanRank keeps whatever the constructor set, which is null
@@ -312,7 +312,7 @@ public class ClanPlayer {
                 try {
                     // valueOf throws IllegalArgumentException for unknown text and
                     // NullPointerException for a null column; only the first is caught, so a null
-                    // clan_rank on a clanned row propagates out of prepare and is not caught by
+                    // clan_rank on a clanned row propagates out of loadFromQuery and is not caught by
                     // the SQLException handlers of the callers.
                     clanMemberRank = ClanMemberRank.valueOf(clan_rank);
                 } catch (IllegalArgumentException e) {
