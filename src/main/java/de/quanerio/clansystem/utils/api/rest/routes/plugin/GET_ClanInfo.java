@@ -58,8 +58,7 @@ public class GET_ClanInfo extends HttpServlet {
         Clan clan = new Clan(clanId);
 
         // Existence is checked only against the cache, so a clan that is not cached gives 404.
-        boolean clanExist = ClanApi.clanExistInCache(clanId);
-        if (!clanExist) {
+        if (!ClanApi.clanExistInCache(clanId)) {
             resp.setStatus(HttpServletResponse.SC_NOT_FOUND);
             resp.getWriter().write("Clan not found");
             return;

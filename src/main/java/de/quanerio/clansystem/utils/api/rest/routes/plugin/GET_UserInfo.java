@@ -75,8 +75,7 @@ public class GET_UserInfo extends HttpServlet {
         // The "clan" object is added only when the player is in a clan; otherwise the key is
         // absent.
         if (isPlayerClanned) {
-            JSONObject clanPlayerObject = getClanPlayerObject(clanPlayer);
-            json.put("clan", clanPlayerObject);
+            json.put("clan", getClanPlayerObject(clanPlayer));
         }
 
         resp.setStatus(HttpServletResponse.SC_OK);
