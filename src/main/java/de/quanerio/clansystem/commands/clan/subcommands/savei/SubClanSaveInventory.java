@@ -80,7 +80,7 @@ public class SubClanSaveInventory implements ClanSubCommand {
                         new Msg(sender, ":prefix: &7Your next Inventory will be stored into file &6%file_name%").translateAlternateColorCodes().replace("%file_name%", filename).send();
                     }
                 }
-            }.sendPromote(prefix + "§7Type §4no §7to leave and §ayes §7to delete.");
+            }.sendPrompt(prefix + "§7Type §4no §7to leave and §ayes §7to delete.");
         }else{
             getInventorySavePlayer().remove(player);
             getInventorySavePlayer().put(player, file);

@@ -21,8 +21,8 @@ public abstract class ChatTextInput {
         ClanMainInventory.registerTextInput(this);
     }
 
-    public void sendPromote(String... promote) {
-        for (String msg : promote) new Msg(player, msg).translateAlternateColorCodes().send();
+    public void sendPrompt(String... prompt) {
+        for (String msg : prompt) new Msg(player, msg).translateAlternateColorCodes().send();
     }
 
     /**

@@ -208,9 +208,9 @@ public class ClanMainInventory implements ClanSubCommand {
 							// is not rechecked after the two replies.
 							clanPlayer.getClan().updateClanTag(tag);
 						}
-					}.sendPromote(prefix + "§7Type §4no §7to leave and §ayes §7to save.");
+					}.sendPrompt(prefix + "§7Type §4no §7to leave and §ayes §7to save.");
 				}
-			}.sendPromote(prefix + "§7Type §4exit §7to leave editor");
+			}.sendPrompt(prefix + "§7Type §4exit §7to leave editor");
 		} else if (eventSlot == settingsSlot) {
 			player.playSound(player.getLocation(), Sound.BLOCK_CHEST_OPEN, 3F, 3F);
 			ClanAdminSettingsInventory.openInv(player);
